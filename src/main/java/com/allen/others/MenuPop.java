@@ -319,17 +319,17 @@ public class MenuPop implements View.OnClickListener
 		{
 			params.put("uid",
 					Des.encryptDES(favorite.getUserName(),
-							"DES_KEY_PLACEHOLDER"));
+							"YOUR_DES_KEY"));
 			params.put("appid",
-					Des.encryptDES(favorite.getAppid(), "DES_KEY_PLACEHOLDER"));
+					Des.encryptDES(favorite.getAppid(), "YOUR_DES_KEY"));
 			params.put("devid",
-					Des.encryptDES(favorite.getDevid(), "DES_KEY_PLACEHOLDER"));
+					Des.encryptDES(favorite.getDevid(), "YOUR_DES_KEY"));
 			params.put("book_no",
-					Des.encryptDES(favorite.getFno(), "DES_KEY_PLACEHOLDER"));
+					Des.encryptDES(favorite.getFno(), "YOUR_DES_KEY"));
 			params.put("booktitle", favorite.getContent());
 			params.put("bookdir", favorite.getFdir());
 			params.put("id",
-					Des.encryptDES(favorite.getFid(), "DES_KEY_PLACEHOLDER"));
+					Des.encryptDES(favorite.getFid(), "YOUR_DES_KEY"));
 			params.put("zip", favorite.getFzip());
 			params.put("devtype", favorite.getDevtype());
 
@@ -348,15 +348,15 @@ public class MenuPop implements View.OnClickListener
 		{
 			params.put("uid",
 					Des.encryptDES(favorite.getUserName(),
-							"DES_KEY_PLACEHOLDER"));
+							"YOUR_DES_KEY"));
 			params.put("appid",
-					Des.encryptDES(favorite.getAppid(), "DES_KEY_PLACEHOLDER"));
+					Des.encryptDES(favorite.getAppid(), "YOUR_DES_KEY"));
 			params.put("devid",
-					Des.encryptDES(favorite.getDevid(), "DES_KEY_PLACEHOLDER"));
+					Des.encryptDES(favorite.getDevid(), "YOUR_DES_KEY"));
 			params.put("book_no",
-					Des.encryptDES(favorite.getFno(), "DES_KEY_PLACEHOLDER"));
+					Des.encryptDES(favorite.getFno(), "YOUR_DES_KEY"));
 			params.put("id",
-					Des.encryptDES(favorite.getFid(), "DES_KEY_PLACEHOLDER"));
+					Des.encryptDES(favorite.getFid(), "YOUR_DES_KEY"));
 			params.put("devtype", favorite.getDevtype());
 
 		}

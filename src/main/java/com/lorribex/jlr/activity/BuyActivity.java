@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.allen.view.MyToast;
 import com.allen.view.TitleBar;
 import com.epub.runbao.des.Des;
-import com.lorribex.adapter.PopupDialogAdapterAllen;
+import com.lorribex.adapter.PopupDialogAdapter;
 import com.lorribex.global.MyApp;
 import com.lorribex.jlr.R;
 import com.lorribex.mr.data.AllBookTabBean;
@@ -120,7 +120,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener{
 	private View layout;
 	
 	private ListView qikan_buy_list;
-	private PopupDialogAdapterAllen adapter;
+	private PopupDialogAdapter adapter;
 	/**客服相关信息*/
 	private TextView keqq,ketel,kemail,worktime;
 	/**本地客服信息的版本号 与服务器的去对比 判断是否需要更新*/
@@ -542,7 +542,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener{
 		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		 layout = inflater.inflate(R.layout.popup_dialog, null);
 		 qikan_buy_list = (ListView)  layout.findViewById(R.id.qikan_buy_list);
-		adapter = new PopupDialogAdapterAllen(this, books,R.layout.popup_dialog_item);
+		adapter = new PopupDialogAdapter(this, books,R.layout.popup_dialog_item);
 		//积分
 		if (MyApp.appModel!=null) {
 			if (current_pos<MyApp.appModel.unchange) {

@@ -79,7 +79,7 @@ public class SCReadingActivity extends BaseActivity implements
 	public static final int[] FONT_SIZE = { 14, 16, 18, 20, 24, 26 };
 	private static final String TAG = "ReadingActivity";
 	// key used to DES-encrypt request parameters
-	private static final String DES_KEY = "YOUR_KEY";
+	private static final String DES_KEY = "YOUR_DES_KEY";
 	private String[] NtopColors;
 	private int pagenum = 0;
 	private Context This_Context = this;

@@ -37,7 +37,7 @@ import com.lorribex.mr.data.BookInfo;
 import com.lorribex.mr.data.DireInInfo;
 import com.lorribex.mr.data.DireInfo;
 import com.lorribex.mr.data.ShuJiaProgressBean;
-import com.lorribex.mr.data.sjToData;
+import com.lorribex.adapter.sjToData;
 import com.lorribex.reader.thread.BooksThread;
 import com.lorribex.reader.thread.Directorythread;
 import com.lorribex.reader.thread.ShuJiaLocThread;

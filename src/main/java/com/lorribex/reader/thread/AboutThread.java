@@ -12,7 +12,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AboutThread extends BasePostThread {
+public class AboutThread extends PostBaseThread {
 
 	public AboutThread(Context context, int operaKey, Handler handler,
 			String url, Map<String, String> params) {

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GGThread extends BaseThread {
+public class GGThread extends PostBaseThread {
 
 	public GGThread(Context context, int operaKey, Handler handler,
 			Map<String, String> params) {

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import java.util.Map;
 
-public class ShareThread extends BaseThread {
+public class ShareThread extends PostBaseThread {
 
 	public ShareThread(Context context, int operaKey, Handler handler, String url, Map<String, String> params) {
 		super(context, operaKey, handler, url, params);

@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class ShuJiaThread extends BaseThread {
+public class ShuJiaThread extends PostBaseThread {
 
 	private DBOpera db;
 

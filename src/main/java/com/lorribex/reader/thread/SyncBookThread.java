@@ -27,9 +27,9 @@ public class SyncBookThread extends PostBaseThread {
 		 * 用户名与id解密
 		 */
 		try {
-			username = Des.decryptDES(params.get("uid"), "<DES_KEY>");
-			fid = Des.decryptDES(params.get("id"), "<DES_KEY>");
-			fno = Des.decryptDES(params.get("book_no"), "<DES_KEY>");
+			username = Des.decryptDES(params.get("uid"), "YOUR_DES_KEY");
+			fid = Des.decryptDES(params.get("id"), "YOUR_DES_KEY");
+			fno = Des.decryptDES(params.get("book_no"), "YOUR_DES_KEY");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

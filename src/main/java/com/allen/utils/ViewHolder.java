@@ -1,0 +1,28 @@
+package com.allen.utils;
+
+import android.util.SparseArray;
+import android.view.View;
+
+/**
+ * 列表项控件缓存，存在convertView的tag中
+ */
+public class ViewHolder
+{
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T get(View view, int id)
+	{
+		SparseArray<View> holder = (SparseArray<View>) view.getTag();
+		if (holder == null)
+		{
+			holder = new SparseArray<View>();
+			view.setTag(holder);
+		}
+		View child = holder.get(id);
+		if (child == null)
+		{
+			child = view.findViewById(id);
+			holder.put(id, child);
+		}
+		return (T) child;
+	}
+}

@@ -1,0 +1,6 @@
+package cn.sharesdk.sina.weibo;
+
+/** Stand-in for the ShareSDK sign-in/share service: the SinaWeibo platform's name. */
+public class SinaWeibo {
+	public static final String NAME = "SinaWeibo";
+}
