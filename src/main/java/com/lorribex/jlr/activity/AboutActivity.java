@@ -57,8 +57,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about);
-        init();
         SpUtil.FILE_NAME = "about";
+        init();
         String date = (String) SpUtil.get(this, "Date", "");
         version = (Integer) SpUtil.get(this, "version", 0);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
