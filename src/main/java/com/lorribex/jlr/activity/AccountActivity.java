@@ -134,8 +134,8 @@ public class AccountActivity extends BaseActivity {
             Intent intent = new Intent(this, BindActivity.class);
             startActivity(intent);
         } else if (view.getId() == R.id.btn_login) {
-            getUserInfo(MyApp.user.uid);
             if (MyApp.user == null || TextUtils.isEmpty(MyApp.user.uid)) {
+                getUserInfo(MyApp.user.uid);
                 Intent intent = new Intent(this, BindLoginActivity.class);
                 startActivity(intent);
                 finish();
