@@ -160,7 +160,15 @@ public class ReaderServer implements HttpHandler {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		OutputStream os = ex.getResponseBody();
-		os.write(body);
+		// an apk comes at a slow phone network's pace, 2 KB each 250 ms, so its download can be seen and paused
+		int step = ex.getRequestURI().getPath().endsWith(".apk") ? 2048 : Math.max(1, body.length);
+		for (int i = 0; i < body.length; i += step) {
+			os.write(body, i, Math.min(step, body.length - i));
+			os.flush();
+			if (i + step < body.length && !pause(250)) {
+				break;
+			}
+		}
 		os.close();
 	}
 
@@ -646,6 +654,16 @@ public class ReaderServer implements HttpHandler {
 	private int addPoints(String uid, int n) {
 		userPoints.put(uid, points(uid) + n);
 		return n;
+	}
+
+	/** Waits; false when the server is stopping. */
+	private static boolean pause(long millis) {
+		try {
+			Thread.sleep(millis);
+			return true;
+		} catch (InterruptedException e) {
+			return false;
+		}
 	}
 
 	private static int toInt(String s) {
