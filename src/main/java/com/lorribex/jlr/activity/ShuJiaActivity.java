@@ -268,7 +268,8 @@ public class ShuJiaActivity extends BaseActivity implements View.OnClickListener
 					public void onGlobalLayout() {
 						int h = hscroll_linear.getMeasuredHeight();
 						RelativeLayout.LayoutParams img1Params = new RelativeLayout.LayoutParams(avg_width, h);
-						img1.setLayoutParams(img1Params);
+						if (img1.getLayoutParams().height != h)
+							img1.setLayoutParams(img1Params);
 					}
 				});
 	}
