@@ -651,7 +651,7 @@ public class ReaderServer implements HttpHandler {
 				new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
 	}
 
-	private int addPoints(String uid, int n) {
+	public synchronized int addPoints(String uid, int n) {
 		userPoints.put(uid, points(uid) + n);
 		return n;
 	}

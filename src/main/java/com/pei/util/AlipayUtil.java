@@ -2,15 +2,11 @@ package com.pei.util;
 
 import android.app.Activity;
 import android.os.Handler;
-import android.os.Message;
 
 import com.alipay.sdk.app.PayTask;
 import com.lorribex.jlr.activity.BuyActivity;
-import com.lorribex.mr.data.BuyBookResultBean;
 
-import java.util.ArrayList;
-
-/** 把订单交给支付宝 PayTask，结果 9000（已支付）时通知 PAY_RESULT_SUCCESS，否则通知订阅失败 */
+/** 把订单交给支付宝 PayTask，结果 9000（已支付）时通知 PAY_RESULT_SUCCESS，否则提示支付未完成 */
 public class AlipayUtil {
 	private static final String PAID = "9000";
 	private Activity activity;
@@ -29,11 +25,12 @@ public class AlipayUtil {
 				if (PAID.equals(resultStatus(result))) {
 					handler.sendEmptyMessage(BuyActivity.PAY_RESULT_SUCCESS);
 				} else {
-					BuyBookResultBean bean = new BuyBookResultBean();
-					bean.setResult("faild");
-					bean.setYiBuy(new ArrayList<String>());
-					Message msg = handler.obtainMessage(BuyActivity.BUY_BOOK_RESULE, bean);
-					handler.sendMessage(msg);
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							new ToastUtil(activity).showDefultToast("支付未完成，未能订阅");
+						}
+					});
 				}
 			}
 		});

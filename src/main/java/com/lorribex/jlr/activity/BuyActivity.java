@@ -560,6 +560,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener{
 		}
 		 qikan_buy_list.setAdapter(adapter);
 		 qikan_buy_list.setSelection(current_pos);
+		selectedItem = current_pos;
 		 qikan_buy_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
