@@ -1,0 +1,230 @@
+package com.lorribex.jlr.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.epub.runbao.des.Des;
+import com.lorribex.adapter.sjToData;
+import com.lorribex.database.DBOpera;
+import com.lorribex.database.DireDBOpera;
+import com.lorribex.global.MyApp;
+import com.lorribex.mr.data.BookInfo;
+import com.lorribex.mr.data.DireInInfo;
+import com.lorribex.mr.data.DireInfo;
+import com.lorribex.mr.data.FavoriteBean;
+import com.lorribex.reader.thread.Directorythread;
+import com.lorribex.services.DownLoadServer;
+import com.pei.util.MD5Encoder;
+import com.tencent.smtt.sdk.WebView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import localserver.ReaderServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReadingTest {
+	private static final String BOOKNO = "GK2015T1";
+	private ReaderServer server;
+	private final AppHost host = new AppHost();
+
+	@Before
+	public void setUp() throws Exception {
+		server = ReaderServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** The shelf's part for the free issue: its sections fetched, its articles downloaded, the issue chosen. */
+	private void downloadIssue() throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("book_id", Des.encryptDES("205", "YOUR_DES_KEY"));
+		params.put("book_no", Des.encryptDES(BOOKNO, "YOUR_DES_KEY"));
+		params.put("devtype", "1");
+		params.put("devid", Des.encryptDES(MyApp.DEVID, "YOUR_DES_KEY"));
+		new Directorythread(RuntimeEnvironment.getApplication(), 256, new Handler(Looper.getMainLooper()),
+				"http://api.example/tuwen/api/lm", params).run();
+		List<DireInInfo> infos = new ArrayList<DireInInfo>();
+		for (DireInfo d : new DireDBOpera(RuntimeEnvironment.getApplication()).getDiresList(BOOKNO)) {
+			infos.addAll(d.getDire_infos());
+		}
+		DownLoadServer.down_item.remove(BOOKNO);
+		DownLoadServer.addDownLoadTask(BOOKNO, infos);
+		host.waitUntil("the issue downloaded", 20000, () -> Integer.valueOf(3).equals(DownLoadServer.down_item.get(BOOKNO)));
+	}
+
+	/** Chooses the issue as the shelf does, starts the app and opens the article from the home's list. */
+	private SCReadingActivity openArticle(String title) throws Exception {
+		BookInfo book = new BookInfo();
+		book.setBookid("205");
+		book.setBookno(BOOKNO);
+		book.setBookname("2015年春季特刊");
+		book.setBookprice("0");
+		ArrayList<BookInfo> reads = new ArrayList<BookInfo>();
+		reads.add(book);
+		sjToData sj = new sjToData();
+		sj.year = reads;
+		MainActivity1.bydata = null;
+		MainActivity1.sjdata = sj;
+		host.launch();
+		MainActivity1 home = host.waitFor(MainActivity1.class, 20000);
+		host.waitUntil("the articles", 10000, () -> AppHost.texts(home).contains("    " + title));
+		shadowOf((ListView) home.findViewById(R.id.actions_list)).clickFirstItemContainingText(title);
+		return host.waitFor(SCReadingActivity.class, 5000);
+	}
+
+	private static File articleDir(String id) {
+		return new File(MyApp.CACHE_BOOK, BOOKNO + "/" + MD5Encoder.EncoderByMd5(MyApp.user.uid + id));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static WebView page(SCReadingActivity reader, int i) {
+		try {
+			Field f = SCReadingActivity.class.getDeclaredField("pageViews");
+			f.setAccessible(true);
+			return ((List<WebView>) f.get(reader)).get(i);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static String html(WebView page) {
+		android.webkit.WebView w = (android.webkit.WebView) page.getView();
+		return shadowOf(w).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(w).getLastLoadDataWithBaseURL().baseUrl
+				+ shadowOf(w).getLastLoadDataWithBaseURL().data;
+	}
+
+	private static void click(Activity a, String text) {
+		AppHost.findText(a.getWindow().getDecorView(), text).performClick();
+	}
+
+	/** Pulls the page down from its top and lets go. */
+	private static void pull(WebView page) {
+		long t = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+	}
+
+	private static View bookmarks(SCReadingActivity reader) {
+		reader.findViewById(R.id.read_menu_bookmark).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		return pop.getContentView();
+	}
+
+	private static boolean listed(View pop, String title) {
+		ListView list = (ListView) pop.findViewById(R.id.booklist);
+		shadowOf(list).populateItems();
+		return shadowOf(list).findIndexOfItemContainingText(title) >= 0;
+	}
+
+	private List<FavoriteBean> favorites(String uid, String fstate) {
+		return new DBOpera(RuntimeEnvironment.getApplication()).getFavoriteList(uid, fstate);
+	}
+
+	@Test
+	public void readsADownloadedIssue() throws Exception {
+		MyApp.user.uid = "101";
+		downloadIssue();
+		for (File f : articleDir("1503").listFiles()) {
+			f.delete();
+		}
+		SCReadingActivity reader = openArticle("阅读的力量");
+		assertEquals(1, ((ViewPager) reader.findViewById(R.id.viewpager_reading)).getCurrentItem());
+		host.waitUntil("the second article shown", 5000, () -> html(page(reader, 1)).contains("阅读的力量"));
+		assertTrue(html(page(reader, 1)).startsWith("file:///" + articleDir("1502") + "/index.html"));
+		host.waitUntil("the missing article fetched", 10000, () -> html(page(reader, 2)).contains("春茶"));
+		assertTrue(new File(articleDir("1503"), "index.html").exists());
+
+		// 设置: A− down past the smallest size, A+ up past the largest
+		reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		click(reader, "设置");
+		int[] down = { 16, 14, 14 };
+		for (int size : down) {
+			click(reader, "A-");
+			assertEquals(size, page(reader, 1).getSettings().getDefaultFontSize());
+		}
+		assertEquals("已经是最小字体", ShadowToast.getTextOfLatestToast());
+		int[] up = { 16, 18, 20, 24, 26, 26 };
+		for (int size : up) {
+			click(reader, "A+");
+			assertEquals(size, page(reader, 1).getSettings().getDefaultFontSize());
+		}
+		assertEquals("已经是最大字体", ShadowToast.getTextOfLatestToast());
+
+		// pulled down: a favourite, synced once the server took it
+		pull(page(reader, 1));
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		host.waitUntil("the favourite synced", 5000, () -> favorites("101", "1").size() == 1);
+		assertEquals(server.favorites("101").get(0).get("id"), favorites("101", "1").get(0).getLbid());
+		View pop = bookmarks(reader);
+		assertTrue(listed(pop, "阅读的力量"));
+		assertEquals("取消收藏", ((Button) pop.findViewById(R.id.btn_bookmark)).getText().toString());
+		host.back();
+		MainActivity1 home = host.waitFor(MainActivity1.class, 3000);
+		host.waitUntil("the favourites count", 5000, () -> AppHost.texts(home).contains("收藏(1)"));
+		assertTrue(AppHost.texts(home).containsAll(Arrays.asList("特别策划", "    春日出游", "    阅读的力量", "生活", "    春茶")));
+
+		// pulled down again: removed here and on the server
+		shadowOf((ListView) home.findViewById(R.id.actions_list)).clickFirstItemContainingText("阅读的力量");
+		SCReadingActivity again = host.waitFor(SCReadingActivity.class, 5000);
+		pull(page(again, 1));
+		assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
+		host.waitUntil("the favourite removed", 5000, () -> favorites("101", "1").isEmpty());
+		assertTrue(server.favorites("101").isEmpty());
+	}
+
+	@Test
+	public void aGuestsFavouriteWaitsForSync() throws Exception {
+		MyApp.user.uid = "";
+		SCReadingActivity reader = openArticle("春日出游");
+		host.waitUntil("the page fetched", 10000, () -> html(page(reader, 0)).contains("春日出游"));
+		View pop = bookmarks(reader);
+		Button toggle = (Button) pop.findViewById(R.id.btn_bookmark);
+		assertEquals("添加收藏", toggle.getText().toString());
+
+		// the server refuses a guest: kept here as not synced ("0")
+		toggle.performClick();
+		assertEquals("取消收藏", toggle.getText().toString());
+		assertTrue(listed(pop, "春日出游"));
+		host.waitUntil("the server's answer", 5000, () -> "0".equals(favorites("", "0").get(0).getLbid()));
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.top_tv_bookmark).getVisibility());
+
+		// nor can it delete: kept as deleted, waiting for sync ("2"), and no longer listed
+		toggle.performClick();
+		assertEquals("添加收藏", toggle.getText().toString());
+		host.waitUntil("the deletion pending", 5000, () -> favorites("", "2").size() == 1);
+		assertTrue(favorites("", "0").isEmpty());
+		assertFalse(listed(bookmarks(reader), "春日出游"));
+	}
+}
