@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,7 +134,7 @@ public class AppHost {
 		if (!v.isShown()) {
 			return;
 		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0 && !covered(v)) {
 			out.add(((TextView) v).getText().toString());
 		}
 		if (v instanceof ViewGroup) {
@@ -142,6 +143,25 @@ public class AppHost {
 				collect(g.getChildAt(i), out);
 			}
 		}
+	}
+
+	/** True when a view drawn later, with a background, lies over the whole of this one. */
+	private static boolean covered(View v) {
+		Rect r = new Rect();
+		if (!v.getGlobalVisibleRect(r)) {
+			return true;
+		}
+		for (View child = v; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+			ViewGroup parent = (ViewGroup) child.getParent();
+			for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) {
+				View over = parent.getChildAt(i);
+				Rect o = new Rect();
+				if (over.isShown() && over.getBackground() != null && over.getGlobalVisibleRect(o) && o.contains(r)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The shown view whose text is the given one, or null. */

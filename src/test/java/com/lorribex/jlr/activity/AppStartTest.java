@@ -1,6 +1,11 @@
 package com.lorribex.jlr.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.util.List;
 
@@ -31,6 +36,17 @@ public class AppStartTest {
 		AppHost host = new AppHost();
 		host.launch();
 		MainActivity1 home = host.waitFor(MainActivity1.class, 20000);
+		// the menu lies under the content until the user swipes right
+		assertTrue(AppHost.texts(home).contains("书城"));
+		assertFalse(AppHost.texts(home).contains("关于"));
+		View root = home.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		float[] xs = { 10, 100, 200, 200 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < xs.length; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], xs[i], 300, 0));
+		}
+		host.run(300);
 		List<String> texts = AppHost.texts(home);
 		for (String entry : new String[] { "关于", "账户", "收藏", "积分", "帮助", "反馈", "订阅", "应用推荐" }) {
 			assertTrue(entry + " in " + texts, texts.contains(entry));

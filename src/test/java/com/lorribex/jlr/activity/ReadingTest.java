@@ -192,7 +192,7 @@ public class ReadingTest {
 		assertEquals("取消收藏", ((Button) pop.findViewById(R.id.btn_bookmark)).getText().toString());
 		host.back();
 		MainActivity1 home = host.waitFor(MainActivity1.class, 3000);
-		host.waitUntil("the favourites count", 5000, () -> AppHost.texts(home).contains("收藏(1)"));
+		host.waitUntil("the favourites count", 5000, () -> AppHost.findText(home.getWindow().getDecorView(), "收藏(1)") != null);
 		assertTrue(AppHost.texts(home).containsAll(Arrays.asList("特别策划", "    春日出游", "    阅读的力量", "生活", "    春茶")));
 
 		// pulled down again: removed here and on the server
