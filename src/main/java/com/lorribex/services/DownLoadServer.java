@@ -93,7 +93,9 @@ public class DownLoadServer {
 				fail(bookno);
 				return;
 			}
-			down_item.put(bookno, i + 1);
+			if (down_item.replace(bookno, i + 1) == null) {
+				return;
+			}
 			if (i + 1 == sum) {
 				db.downListUpdateDownStatus("2", bookno);
 			}
