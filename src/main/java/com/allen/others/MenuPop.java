@@ -321,9 +321,9 @@ public class MenuPop implements View.OnClickListener
 					Des.encryptDES(favorite.getUserName(),
 							"YOUR_DES_KEY"));
 			params.put("appid",
-					Des.encryptDES(favorite.getAppid(), "YOUR_DES_KEY"));
+					Des.encryptDES(favorite.getAppid(), "DES_KEY_PLACEHOLDER"));
 			params.put("devid",
-					Des.encryptDES(favorite.getDevid(), "YOUR_DES_KEY"));
+					Des.encryptDES(favorite.getDevid(), "DES_KEY_PLACEHOLDER"));
 			params.put("book_no",
 					Des.encryptDES(favorite.getFno(), "YOUR_DES_KEY"));
 			params.put("booktitle", favorite.getContent());
@@ -348,15 +348,15 @@ public class MenuPop implements View.OnClickListener
 		{
 			params.put("uid",
 					Des.encryptDES(favorite.getUserName(),
-							"YOUR_DES_KEY"));
+							"DES_KEY_PLACEHOLDER"));
 			params.put("appid",
-					Des.encryptDES(favorite.getAppid(), "YOUR_DES_KEY"));
+					Des.encryptDES(favorite.getAppid(), "DES_KEY_PLACEHOLDER"));
 			params.put("devid",
-					Des.encryptDES(favorite.getDevid(), "YOUR_DES_KEY"));
+					Des.encryptDES(favorite.getDevid(), "DES_KEY_PLACEHOLDER"));
 			params.put("book_no",
-					Des.encryptDES(favorite.getFno(), "YOUR_DES_KEY"));
+					Des.encryptDES(favorite.getFno(), "DES_KEY_PLACEHOLDER"));
 			params.put("id",
-					Des.encryptDES(favorite.getFid(), "YOUR_DES_KEY"));
+					Des.encryptDES(favorite.getFid(), "DES_KEY_PLACEHOLDER"));
 			params.put("devtype", favorite.getDevtype());
 
 		}
