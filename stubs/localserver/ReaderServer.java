@@ -51,7 +51,7 @@ import javax.imageio.ImageIO;
  * order is only an order string (the payment stand-in decides, on the client side).
  */
 public class ReaderServer implements HttpHandler {
-	private static final String[] KEYS = { "YOUR_DES_KEY", "DES_KEY_PLACEHOLDER", "CHANGEME", "<DES_KEY>", "YOUR_KEY" };
+	private static final String[] KEYS = { "YOUR_DES_KEY", "DES_KEY_PLACEHOLDER", "CHANGEME" };
 	private static final String HOST = "http://www.reader.example";
 	private static final String[] BIND_KEYS = { "", "bindqweibo", "binddouban", "sinaweibo", "bindqq", "bindaccount" };
 
@@ -545,8 +545,8 @@ public class ReaderServer implements HttpHandler {
 
 	private static String html(Map<String, String> a, String charset) {
 		return "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=" + charset + "\"><title>"
-				+ a.get("title") + "</title></head><body><h2>" + a.get("title") + "</h2><p class=\"bor-bar\">" + a.get("info")
-				+ "</p><p><img src=\"images/" + a.get("id") + ".png\"/></p><p>" + a.get("text") + "</p></body></html>";
+				+ a.get("title") + "</title></head><body><p class=\"bor-bar\"></p><h2>" + a.get("title") + "</h2><p>" + a.get("info")
+				+ "</p><p><img src=\"images/" + a.get("id") + ".png\"/></p><p>" + a.get("text") + "</p><p class=\"more\"></p></body></html>";
 	}
 
 	private static String img(String name) {

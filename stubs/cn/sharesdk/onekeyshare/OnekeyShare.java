@@ -16,7 +16,6 @@ public class OnekeyShare {
 	private String url;
 	private String platform;
 	private boolean silent;
-	private boolean dialogMode;
 
 	public void setTitle(String title) {
 		this.title = title;
@@ -55,7 +54,7 @@ public class OnekeyShare {
 	}
 
 	public void setDialogMode() {
-		dialogMode = true;
+		// the stand-in always shows a dialog
 	}
 
 	public void show(Context context) {
@@ -70,9 +69,7 @@ public class OnekeyShare {
 			Toast.makeText(context, head + "：" + sb, Toast.LENGTH_LONG).show();
 			return;
 		}
-		AlertDialog.Builder b = dialogMode ? new AlertDialog.Builder(context)
-				: new AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Light);
-		b.setTitle(head + (title == null ? "" : "：" + title)).setMessage(sb.toString())
+		new AlertDialog.Builder(context).setTitle(head + (title == null ? "" : "：" + title)).setMessage(sb.toString())
 				.setPositiveButton(android.R.string.ok, null).show();
 	}
 }

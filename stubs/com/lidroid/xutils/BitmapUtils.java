@@ -5,20 +5,17 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
- * Replacement for xUtils' image loader: hands the loading on to Universal Image Loader (set up here
- * unless the Application did), with the configured loading and failure images, cached in memory and on disk.
+ * Replacement for xUtils' image loader: hands the loading on to Universal Image Loader with
+ * the configured loading and failure images, cached in memory and on disk.
  */
 public class BitmapUtils {
 	private int loadingImage;
 	private int loadFailedImage;
 
 	public BitmapUtils(Context context) {
-		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
-		}
+		// Universal Image Loader is set up by the Application
 	}
 
 	public void configDefaultLoadingImage(int resId) {

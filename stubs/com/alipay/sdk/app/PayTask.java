@@ -19,7 +19,7 @@ public class PayTask {
 
 	public String pay(String orderInfo, boolean isShowPayLoading) {
 		if (paid) {
-			return "resultStatus={9000};memo={};result={" + orderInfo + "&success=\"true\"}";
+			return "resultStatus={9000};memo={};result={}";
 		}
 		return "resultStatus={6001};memo={支付未完成};result={}";
 	}

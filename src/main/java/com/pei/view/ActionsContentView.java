@@ -37,10 +37,6 @@ public class ActionsContentView extends ViewGroup {
 		onShowActionsListener = listener;
 	}
 
-	public boolean isActionsShown() {
-		return actionsShown;
-	}
-
 	public void showActions() {
 		actionsShown = true;
 		requestLayout();

@@ -45,7 +45,6 @@ public class DireInInfo implements Serializable {
 	public void setZippath(String zippath) { this.zippath = zippath; }
 	public String getPageid() { return pageid; }
 	public void setPageid(String pageid) { this.pageid = pageid; }
-	public DireInfo getParentDir() { return parentDir; }
 	public void setParentDir(DireInfo parentDir) { this.parentDir = parentDir; }
 	public String getCacheDownUrl() { return cacheDownUrl; }
 	public void setCacheDownUrl(String cacheDownUrl) { this.cacheDownUrl = cacheDownUrl; }
