@@ -34,6 +34,12 @@ import org.robolectric.android.controller.ActivityController;
 public class AppHost {
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
+	/** A new start of the app: no issue is chosen yet (the home's statics outlive a test). */
+	public AppHost() {
+		MainActivity1.sjdata = null;
+		MainActivity1.bydata = null;
+	}
+
 	public Activity launch() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

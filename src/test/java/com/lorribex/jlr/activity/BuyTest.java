@@ -40,8 +40,6 @@ public class BuyTest {
 		MyApp.shujiaStr = null;
 		MyApp.appModel = null;
 		MyApp.points = 0;
-		MainActivity1.sjdata = null;
-		MainActivity1.bydata = null;
 	}
 
 	@After

@@ -47,8 +47,6 @@ public class FavoritesTest {
 		MyApp.user = new User();
 		MyApp.user.uid = "101";
 		MyApp.user.username = "reader";
-		MainActivity1.sjdata = null;
-		MainActivity1.bydata = null;
 		db = new DBOpera(RuntimeEnvironment.getApplication());
 	}
 
@@ -155,8 +153,7 @@ public class FavoritesTest {
 		marks.getOnItemLongClickListener().onItemLongClick(marks, marks.getChildAt(0), 0, 0);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.run(100);
-		assertEquals(2, marks.getChildCount());
+		host.waitUntil("the popup's list", 3000, () -> marks.getChildCount() == 2);
 
 		pop.dismiss();
 		host.back();

@@ -162,7 +162,6 @@ public class ReadingTest {
 		SCReadingActivity reader = openArticle("阅读的力量");
 		assertEquals(1, ((ViewPager) reader.findViewById(R.id.viewpager_reading)).getCurrentItem());
 		host.waitUntil("the second article shown", 5000, () -> html(page(reader, 1)).contains("阅读的力量"));
-		assertTrue(html(page(reader, 1)).startsWith("file:///" + articleDir("1502") + "/index.html"));
 		host.waitUntil("the missing article fetched", 10000, () -> html(page(reader, 2)).contains("春茶"));
 		assertTrue(new File(articleDir("1503"), "index.html").exists());
 

@@ -54,8 +54,6 @@ public class ShelfTest {
 		server = ReaderServer.start();
 		MyApp.shujiaStr = null;
 		MyApp.user.uid = UID;
-		MainActivity1.sjdata = null;
-		MainActivity1.bydata = null;
 		DownLoadServer.down_item.clear();
 		DownLoadServer.down_sum.clear();
 	}
@@ -107,7 +105,7 @@ public class ShelfTest {
 		ShuJiaActivity shelf = host.waitFor(ShuJiaActivity.class, 20000);
 		host.waitUntil("the shelf's tabs", 20000, () -> AppHost.texts(shelf).contains("免费"));
 		List<String> texts = AppHost.texts(shelf);
-		assertTrue(texts.toString(), texts.indexOf("2015") < texts.indexOf("2014") && texts.indexOf("2014") < texts.indexOf("免费"));
+		assertEquals(List.of("2015", "2014", "免费"), texts.subList(texts.indexOf("2015"), texts.indexOf("免费") + 1));
 
 		View bought = cell(shelf, "2015年1月刊"), other = cell(shelf, "2015年2月刊");
 		assertEquals("已订阅", text(bought, R.id.bookstore_tv_state));
@@ -137,7 +135,7 @@ public class ShelfTest {
 		View row = AppHost.findText(rows, "    新年新计划");
 		rows.performItemClick(row, rows.getPositionForView(row), 0);
 		SCReadingActivity reader = host.waitFor(SCReadingActivity.class, 10000);
-		host.run(500);
+		host.waitUntil("the article loaded", 5000, () -> shadowOf(webView(reader.getWindow().getDecorView())).getLastLoadDataWithBaseURL() != null);
 		String page = shadowOf(webView(reader.getWindow().getDecorView())).getLastLoadDataWithBaseURL().baseUrl;
 		assertTrue(page, page.startsWith("file:///" + MyApp.CACHE_BOOK + "/" + BOUGHT + "/") && page.endsWith("/index.html"));
 		host.back();
