@@ -7,9 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,12 +68,14 @@ public class BuyTest {
 		host.waitFor(BuyActivity.class, 5000);
 	}
 
-	/** Opens 订阅 the way the shelf's toBuy does for an unsubscribed issue. */
-	private BuyActivity buyFromShelf(String bookno) {
-		Intent intent = new Intent(host.top(), BuyActivity.class);
-		intent.putExtra("from_to_buy", BuyActivity.SHUJIA_ACTIVITY);
-		intent.putExtra("bookno", bookno);
-		host.top().startActivity(intent);
+	/** From the home's 书城, taps an unsubscribed issue, which opens 订阅 on it. */
+	private BuyActivity buyFromShelf(String name) {
+		AppHost.findText(host.waitFor(MainActivity1.class, 5000).getWindow().getDecorView(), "书城").performClick();
+		ShuJiaActivity shelf = host.waitFor(ShuJiaActivity.class, 10000);
+		host.waitUntil("the shelf", 20000, () -> AppHost.findText(shelf.getWindow().getDecorView(), name) != null);
+		View cell = (View) AppHost.findText(shelf.getWindow().getDecorView(), name).getParent();
+		GridView grid = (GridView) cell.getParent();
+		grid.performItemClick(cell, grid.getPositionForView(cell), 0);
 		host.waitUntil("the shelf's 订阅", 10000, () -> host.top() instanceof BuyActivity
 				&& !"选择期刊".equals(text(host.top(), R.id.account_user)));
 		return (BuyActivity) host.top();
@@ -103,7 +106,7 @@ public class BuyTest {
 	public void subscribeUnpaidRefusedAndRecords() {
 		loginFromBuy();
 		host.back();
-		BuyActivity buy = buyFromShelf("GK201501");
+		BuyActivity buy = buyFromShelf("2015年1月刊");
 		assertEquals("2015年1月刊", text(buy, R.id.account_user));
 		host.waitUntil("customer service", 10000, () -> "客服电话：000-00000003".equals(text(buy, R.id.bketel)));
 
@@ -130,8 +133,7 @@ public class BuyTest {
 	public void pointsShowTheSdkAnswerAndPaidOpensTheShelf() {
 		server.addPoints("101", 300);
 		loginFromBuy();
-		host.back();
-		BuyActivity buy = buyFromShelf("GK201502");
+		BuyActivity buy = host.waitFor(BuyActivity.class, 5000);
 		choose(buy, "GK201411");
 		assertEquals("2014年11月刊", text(buy, R.id.account_user));
 		buy.findViewById(R.id.buy_point).performClick();
