@@ -6,28 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
-import com.epub.runbao.des.Des;
 import com.lorribex.adapter.sjToData;
 import com.lorribex.database.DBOpera;
-import com.lorribex.database.DireDBOpera;
 import com.lorribex.global.MyApp;
 import com.lorribex.mr.data.BookInfo;
-import com.lorribex.mr.data.DireInInfo;
-import com.lorribex.mr.data.DireInfo;
 import com.lorribex.mr.data.FavoriteBean;
-import com.lorribex.reader.thread.Directorythread;
-import com.lorribex.services.DownLoadServer;
 import com.pei.util.MD5Encoder;
 import com.tencent.smtt.sdk.WebView;
 
@@ -35,9 +29,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import localserver.ReaderServer;
 
@@ -65,22 +57,28 @@ public class ReadingTest {
 		server.stop();
 	}
 
-	/** The shelf's part for the free issue: its sections fetched, its articles downloaded, the issue chosen. */
-	private void downloadIssue() throws Exception {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("book_id", Des.encryptDES("205", "YOUR_DES_KEY"));
-		params.put("book_no", Des.encryptDES(BOOKNO, "YOUR_DES_KEY"));
-		params.put("devtype", "1");
-		params.put("devid", Des.encryptDES(MyApp.DEVID, "YOUR_DES_KEY"));
-		new Directorythread(RuntimeEnvironment.getApplication(), 256, new Handler(Looper.getMainLooper()),
-				"http://api.example/tuwen/api/lm", params).run();
-		List<DireInInfo> infos = new ArrayList<DireInInfo>();
-		for (DireInfo d : new DireDBOpera(RuntimeEnvironment.getApplication()).getDiresList(BOOKNO)) {
-			infos.addAll(d.getDire_infos());
-		}
-		DownLoadServer.down_item.remove(BOOKNO);
-		DownLoadServer.addDownLoadTask(BOOKNO, infos);
-		host.waitUntil("the issue downloaded", 20000, () -> Integer.valueOf(3).equals(DownLoadServer.down_item.get(BOOKNO)));
+	/** From the home's 书城: a tap on the free issue downloads it, a second tap opens it on the home. */
+	private MainActivity1 openFromShelf() {
+		host.launch();
+		AppHost.findText(host.waitFor(MainActivity1.class, 20000).getWindow().getDecorView(), "书城").performClick();
+		ShuJiaActivity shelf = host.waitFor(ShuJiaActivity.class, 10000);
+		View root = shelf.getWindow().getDecorView();
+		host.waitUntil("the shelf", 20000, () -> AppHost.findText(root, "免费") != null);
+		((View) AppHost.findText(root, "免费").getParent()).performClick();
+		host.waitUntil("the free issue", 5000, () -> AppHost.findText(root, "2015年春季特刊") != null);
+		View cell = (View) AppHost.findText(root, "2015年春季特刊").getParent();
+		GridView grid = (GridView) cell.getParent();
+		grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+		host.waitUntil("the issue downloaded", 20000,
+				() -> "已下载".equals(((TextView) cell.findViewById(R.id.bookstore_tv_price)).getText().toString()));
+		grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+		return host.waitFor(MainActivity1.class, 5000);
+	}
+
+	private SCReadingActivity openArticle(MainActivity1 home, String title) {
+		host.waitUntil("the articles", 10000, () -> AppHost.texts(home).contains("    " + title));
+		shadowOf((ListView) home.findViewById(R.id.actions_list)).clickFirstItemContainingText(title);
+		return host.waitFor(SCReadingActivity.class, 5000);
 	}
 
 	/** Chooses the issue as the shelf does, starts the app and opens the article from the home's list. */
@@ -94,13 +92,9 @@ public class ReadingTest {
 		reads.add(book);
 		sjToData sj = new sjToData();
 		sj.year = reads;
-		MainActivity1.bydata = null;
 		MainActivity1.sjdata = sj;
 		host.launch();
-		MainActivity1 home = host.waitFor(MainActivity1.class, 20000);
-		host.waitUntil("the articles", 10000, () -> AppHost.texts(home).contains("    " + title));
-		shadowOf((ListView) home.findViewById(R.id.actions_list)).clickFirstItemContainingText(title);
-		return host.waitFor(SCReadingActivity.class, 5000);
+		return openArticle(host.waitFor(MainActivity1.class, 20000), title);
 	}
 
 	private static File articleDir(String id) {
@@ -155,11 +149,11 @@ public class ReadingTest {
 	@Test
 	public void readsADownloadedIssue() throws Exception {
 		MyApp.user.uid = "101";
-		downloadIssue();
+		MainActivity1 issue = openFromShelf();
 		for (File f : articleDir("1503").listFiles()) {
 			f.delete();
 		}
-		SCReadingActivity reader = openArticle("阅读的力量");
+		SCReadingActivity reader = openArticle(issue, "阅读的力量");
 		assertEquals(1, ((ViewPager) reader.findViewById(R.id.viewpager_reading)).getCurrentItem());
 		host.waitUntil("the second article shown", 5000, () -> html(page(reader, 1)).contains("阅读的力量"));
 		host.waitUntil("the missing article fetched", 10000, () -> html(page(reader, 2)).contains("春茶"));
