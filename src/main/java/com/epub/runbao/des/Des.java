@@ -1,7 +1,8 @@
 package com.epub.runbao.des;
 
+import android.util.Base64;
+
 import java.util.Arrays;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -15,11 +16,11 @@ public class Des {
 
 	public static String encryptDES(String encryptString, String encryptKey) throws Exception {
 		byte[] data = cipher(Cipher.ENCRYPT_MODE, encryptKey).doFinal(encryptString.getBytes("UTF-8"));
-		return Base64.getEncoder().encodeToString(data);
+		return Base64.encodeToString(data, Base64.NO_WRAP);
 	}
 
 	public static String decryptDES(String decryptString, String decryptKey) throws Exception {
-		byte[] data = cipher(Cipher.DECRYPT_MODE, decryptKey).doFinal(Base64.getDecoder().decode(decryptString));
+		byte[] data = cipher(Cipher.DECRYPT_MODE, decryptKey).doFinal(Base64.decode(decryptString, Base64.NO_WRAP));
 		return new String(data, "UTF-8");
 	}
 
