@@ -216,6 +216,7 @@ public class GridItemActivity extends BaseActivity implements View.OnClickListen
 		tui_tv.setText(tuiguangitem.getAppname());
 		tui_desc.setText(tuiguangitem.getDescription());
 		loadBitmap(tui_icon, tuiguangitem.getPic());
+		tui_btn.setOnClickListener(this);
 
 		boolean isinstall = checkApkExist(context,
 				tuiguangitem.getPackageName());
@@ -229,7 +230,6 @@ public class GridItemActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			tui_btn.setText("下载获得" + tuiguangitem.getPoint() + "积分");
 		}
-		tui_btn.setOnClickListener(this);
 	}
 
 

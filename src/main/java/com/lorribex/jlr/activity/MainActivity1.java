@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -76,6 +77,10 @@ public class MainActivity1 extends BaseActionContentActivity {
 			}
 		});
 		loadBook();
+		// 已登录的用户一进首页就取当天的积分信息，积分墙和安装回报都要用 MyApp.appModel
+		if (!TextUtils.isEmpty(MyApp.user.uid)) {
+			MyCentActivity.getDayInfo(this, null);
+		}
 	}
 
 	@SuppressWarnings("unchecked")

@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lorribex.global.MyApp;
+import com.lorribex.mr.data.MyPreference;
 import com.lorribex.mr.data.User;
 import com.lorribex.services.UpdateService;
 
@@ -102,6 +105,47 @@ public class PointsTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.run(100);
 		runStartedServices();
+	}
+
+	/** The system installs the package and says so. */
+	private void install(String pkg) {
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = pkg;
+		shadowOf(app.getPackageManager()).installPackage(installed);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aNewStartWithTheSavedLoginEarnsOnTheWall() {
+		MyPreference saved = new MyPreference(app);
+		saved.write("uid", "101");
+		saved.write("username", "reader");
+		MyApp.user = new User();
+		app.onCreate();
+		AppHost host = new AppHost();
+		host.launch();
+		MainActivity1 home = host.waitFor(MainActivity1.class, 20000);
+		host.waitUntil("the day's points", 5000, () -> MyApp.appModel != null);
+		home.findViewById(R.id.btn_weibo).performClick();
+		GridItemActivity wall = host.waitFor(GridItemActivity.class, 5000);
+		host.waitUntil("the user's points", 10000, () -> shown(wall, "积分:10") != null);
+
+		install("com.example.weather");
+		host.waitUntil("the points of the install", 5000, () -> MyApp.points == 40);
+		assertEquals(40, server.points("101"));
+
+		// a wall opened anew: the installed promoted app's 已赚取 takes no tap
+		host.back();
+		host.waitFor(MainActivity1.class, 5000).findViewById(R.id.btn_weibo).performClick();
+		GridItemActivity again = host.waitFor(GridItemActivity.class, 5000);
+		TextView tui = (TextView) again.findViewById(R.id.tui_btn);
+		host.waitUntil("已赚取", 10000, () -> "已赚取".equals(tui.getText().toString()));
+		long t = SystemClock.uptimeMillis();
+		tui.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		tui.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		host.run(200);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -191,11 +235,7 @@ public class PointsTest {
 		assertEquals(Uri.fromFile(new File(dir, "天气通.apk")), installer.getData());
 
 		// the system installs it and says so: the install is reported, the points become the server's total
-		PackageInfo installed = new PackageInfo();
-		installed.packageName = "com.example.weather";
-		shadowOf(app.getPackageManager()).installPackage(installed);
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.weather")));
-		shadowOf(Looper.getMainLooper()).idle();
+		install("com.example.weather");
 		host.waitUntil("the points of the install", 5000, () -> MyApp.points == 40);
 		assertEquals(40, server.points("101"));
 		host.run(1000); // the second receiver's report (the wall's own) earns nothing and changes nothing
