@@ -359,10 +359,7 @@ public class ReaderServer implements HttpHandler {
 				if (!uid.isEmpty() || dev.isEmpty()) {
 					return map("status", "nodata");
 				}
-				if (!guests.containsKey(dev)) {
-					guests.put(dev, newUser(String.valueOf(nextId++), "", ""));
-				}
-				uid = guests.get(dev);
+				uid = guest(dev);
 				link(dev, uid);
 			}
 			return userAnswer("ok", uid);
@@ -412,6 +409,9 @@ public class ReaderServer implements HttpHandler {
 			return map("status", "nodata");
 		case "/kefu/apituser/register": {
 			String name = dec(p, "username"), pass = dec(p, "password");
+			if (uid.isEmpty() && !dev.isEmpty()) {
+				uid = guest(dev);
+			}
 			if (!users.containsKey(uid) || name.isEmpty() || pass.isEmpty()) {
 				return map("status", "error");
 			}
@@ -490,6 +490,14 @@ public class ReaderServer implements HttpHandler {
 		default:
 			return null;
 		}
+	}
+
+	/** The device's guest: an account with no name, made anew once the last one registered. */
+	private String guest(String dev) {
+		if (!guests.containsKey(dev) || !"".equals(users.get(guests.get(dev)).get("username"))) {
+			guests.put(dev, newUser(String.valueOf(nextId++), "", ""));
+		}
+		return guests.get(dev);
 	}
 
 	private void link(String dev, String uid) {

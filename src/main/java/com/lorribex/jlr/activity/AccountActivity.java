@@ -151,7 +151,7 @@ public class AccountActivity extends BaseActivity {
             Platform douban = ShareSDK.getPlatform(this, Douban.NAME);
             douban.removeAccount();
 
-            MyApp.username = "";
+            MyApp.username = null;
             MyApp.appModel = null;
             MyApp.user.clear();
             MyApp.binds.clear();

@@ -2,8 +2,10 @@ package com.lorribex.jlr.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +73,18 @@ public class AccountTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** 注册账号 on the bind page, with the name and the password "pw": the account shows the name. */
+	private AccountActivity register(BindActivity bind, String name) {
+		((View) AppHost.findText(bind.getWindow().getDecorView(), "注册账号").getParent()).performClick();
+		RegisterActivity register = host.waitFor(RegisterActivity.class, 5000);
+		((EditText) register.findViewById(R.id.account_user)).setText(name);
+		((EditText) register.findViewById(R.id.account_pwd)).setText("pw");
+		click(register, R.id.btn_register);
+		AccountActivity account = host.waitFor(AccountActivity.class, 10000);
+		assertEquals(name, text(account, R.id.account_user));
+		return account;
 	}
 
 	@Test
@@ -125,6 +140,12 @@ public class AccountTest {
 		assertEquals("", MyApp.user.uid);
 		assertEquals("", ShareSDK.getPlatform(account, QQ.NAME).getDb().getUserId());
 		host.back();
+		click(host.waitFor(MainActivity1.class, 5000), R.id.btn_order);
+		BuyActivity buy = host.waitFor(BuyActivity.class, 10000);
+		host.waitUntil("the issues", 10000, () -> !"选择期刊".equals(text(buy, R.id.account_user)));
+		click(buy, R.id.buy_one);
+		assertEquals("您还没有登陆，请先登陆", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		host.back();
 		account = account();
 		texts = AppHost.texts(account);
 		assertTrue(texts.toString(), texts.contains("游客") && texts.contains("登陆"));
@@ -135,13 +156,7 @@ public class AccountTest {
 		host.waitUntil("guest uid", 10000, () -> !MyApp.user.uid.isEmpty());
 		AppHost.findText(login.getWindow().getDecorView(), "注册").performClick();
 		bind = host.waitFor(BindActivity.class, 5000);
-		((android.view.View) AppHost.findText(bind.getWindow().getDecorView(), "注册账号").getParent()).performClick();
-		RegisterActivity register = host.waitFor(RegisterActivity.class, 5000);
-		((EditText) register.findViewById(R.id.account_user)).setText("newbie");
-		((EditText) register.findViewById(R.id.account_pwd)).setText("pw");
-		click(register, R.id.btn_register);
-		account = host.waitFor(AccountActivity.class, 10000);
-		assertEquals("newbie", text(account, R.id.account_user));
+		account = register(bind, "newbie");
 		assertEquals("newbie", server.user(MyApp.user.uid).get("username"));
 		assertTrue(bind.isFinishing());
 
@@ -156,5 +171,19 @@ public class AccountTest {
 		Map<?, ?> sina = (Map<?, ?>) ((List<?>) server.user(MyApp.user.uid).get("threeLogin")).get(0);
 		assertEquals("3", sina.get("type"));
 		assertEquals(uuid, sina.get("uuid"));
+	}
+
+	@Test
+	public void anAccountRegisteredOnAFreshStartLogsIn() {
+		host.launch();
+		click(account(), R.id.btn_bind);
+		AccountActivity account = register(host.waitFor(BindActivity.class, 5000), "fresh");
+
+		// 注销, then the name and password log in
+		click(account, R.id.btn_login);
+		login(host.waitFor(BindLoginActivity.class, 5000), "fresh", "pw");
+		account = host.waitFor(AccountActivity.class, 10000);
+		assertEquals("fresh", text(account, R.id.account_user));
+		assertEquals("fresh", MyApp.username);
 	}
 }
