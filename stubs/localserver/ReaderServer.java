@@ -269,7 +269,7 @@ public class ReaderServer implements HttpHandler {
 			ZipOutputStream zip = new ZipOutputStream(b);
 			zip.putNextEntry(new ZipEntry("index.html"));
 			zip.write(html(a, "gb2312").getBytes("GB2312"));
-			zip.putNextEntry(new ZipEntry("images/" + a.get("id") + ".png"));
+			zip.putNextEntry(new ZipEntry(a.get("id") + ".png"));
 			zip.write(image(a.get("id")));
 			zip.close();
 			return b.toByteArray();
@@ -278,7 +278,9 @@ public class ReaderServer implements HttpHandler {
 			List<String> had = new ArrayList<String>();
 			int num = Math.max(1, toInt(dec(p, "num")));
 			boolean found = false;
-			for (Map<String, String> issue : issues) {
+			// the list is newest first; a subscription runs from the chosen issue forward in time
+			for (int k = issues.size() - 1; k >= 0; k--) {
+				Map<String, String> issue = issues.get(k);
 				found |= issue.get("book_no").equals(dec(p, "book_no"));
 				if (found && !"0".equals(issue.get("price")) && num-- > 0 && bought(uid).containsKey(issue.get("book_no"))) {
 					had.add(issue.get("title"));
@@ -554,7 +556,7 @@ public class ReaderServer implements HttpHandler {
 	private static String html(Map<String, String> a, String charset) {
 		return "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=" + charset + "\"><title>"
 				+ a.get("title") + "</title></head><body><p class=\"bor-bar\"></p><h2>" + a.get("title") + "</h2><p>" + a.get("info")
-				+ "</p><p><img src=\"images/" + a.get("id") + ".png\"/></p><p>" + a.get("text") + "</p><p class=\"more\"></p></body></html>";
+				+ "</p><p><img src=\"" + a.get("id") + ".png\"/></p><p>" + a.get("text") + "</p><p class=\"more\"></p></body></html>";
 	}
 
 	private static String img(String name) {

@@ -754,6 +754,7 @@ public class SCReadingActivity extends BaseActivity implements
 					 }
 					} else {
 						tu.showDefultToast(getString(R.string.network_yic));
+						hideLoadingDialog();
 					}
 
 					if (dialog_pd != null && dialog_pd.isShowing())

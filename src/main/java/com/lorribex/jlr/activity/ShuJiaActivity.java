@@ -531,6 +531,7 @@ public class ShuJiaActivity extends BaseActivity implements View.OnClickListener
 
 			} else {
 				tu.showDefultToast(getString(R.string.network_yic));
+				hideLoadingDialog();
 			}
 			hideProgressDialog();
 			super.handleMessage(msg);

@@ -134,6 +134,10 @@ public class BuyTest {
 		server.addPoints("101", 300);
 		loginFromBuy();
 		BuyActivity buy = host.waitFor(BuyActivity.class, 5000);
+		// the list is newest first: the newest issue is not sold for points, an older one is
+		choose(buy, "GK201502");
+		buy.findViewById(R.id.buy_point).performClick();
+		waitToast("抱歉:积分暂不支持兑换最新的1期杂志!");
 		choose(buy, "GK201411");
 		assertEquals("2014年11月刊", text(buy, R.id.account_user));
 		buy.findViewById(R.id.buy_point).performClick();

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,6 +30,7 @@ import com.tencent.smtt.sdk.WebView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +59,9 @@ public class ReadingTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		if (server != null) {
+			server.stop();
+		}
 	}
 
 	/** From the home's 书城: a tap on the free issue downloads it, a second tap opens it on the home. */
@@ -159,6 +166,18 @@ public class ReadingTest {
 		host.waitUntil("the missing article fetched", 10000, () -> html(page(reader, 2)).contains("春茶"));
 		assertTrue(new File(articleDir("1503"), "index.html").exists());
 
+		// a picture tapped on the page: its script calls the bridge, which opens the pictures at that one
+		Object bridge = shadowOf((android.webkit.WebView) page(reader, 1).getView()).getJavascriptInterface("jscontrolgkimg");
+		Method tapped = bridge.getClass().getMethod("jsFunctiongkimg", String.class);
+		// from target 17 on, a phone hands the page only annotated methods
+		assertTrue(reader.getApplicationInfo().targetSdkVersion < 17 || tapped.isAnnotationPresent(JavascriptInterface.class));
+		tapped.setAccessible(true);
+		tapped.invoke(bridge, "1502.png|1501.png,1502.png");
+		ImageActivity pictures = host.waitFor(ImageActivity.class, 5000);
+		assertEquals(1, ((ViewPager) pictures.findViewById(R.id.image_pager)).getCurrentItem());
+		host.back();
+		host.waitFor(SCReadingActivity.class, 5000);
+
 		// 设置: A− down past the smallest size, A+ up past the largest
 		reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		click(reader, "设置");
@@ -195,6 +214,19 @@ public class ReadingTest {
 		assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
 		host.waitUntil("the favourite removed", 5000, () -> favorites("101", "1").isEmpty());
 		assertTrue(server.favorites("101").isEmpty());
+
+		// an article neither on disk nor to be had: the toast, and the spinner goes
+		for (File f : articleDir("1503").listFiles()) {
+			f.delete();
+		}
+		server.stop();
+		server = null;
+		host.back();
+		SCReadingActivity failed = openArticle(host.waitFor(MainActivity1.class, 3000), "春茶");
+		host.waitUntil("the toast", 10000, () -> "网络异常，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == failed);
+		}
 	}
 
 	@Test

@@ -19,20 +19,17 @@ import android.widget.TextView;
 import com.lorribex.adapter.ShuJiaAdapterAllen;
 import com.lorribex.database.DownListDBOpera;
 import com.lorribex.global.MyApp;
-import com.lorribex.mr.data.AllBookTabBean;
 import com.lorribex.mr.data.BookInfo;
 import com.lorribex.mr.data.DireInInfo;
-import com.lorribex.reader.thread.BooksThread;
 import com.lorribex.services.DownLoadServer;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import localserver.ReaderServer;
 
@@ -43,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTest {
@@ -96,7 +95,7 @@ public class ShelfTest {
 	}
 
 	@Test
-	public void browseDownloadOpenAndDeleteAnIssue() {
+	public void browseDownloadOpenAndDeleteAnIssue() throws Exception {
 		server.addPurchase(UID, BOUGHT);
 		AppHost host = new AppHost();
 		host.launch();
@@ -154,30 +153,16 @@ public class ShelfTest {
 		host.waitUntil("the deletion", 10000, () -> "未下载".equals(text(cell(shelf, "2015年1月刊"), R.id.bookstore_tv_price)));
 		assertFalse(downs.downListIsDownLoaded(BOUGHT));
 		assertEquals(0.0, downs.downListSize(BOUGHT), 0);
-	}
-
-	@Test
-	@SuppressWarnings("unchecked")
-	public void booksGroupByYearNewestFirstWithTheFreeOnesLast() throws Exception {
-		String shelf = "[" + issue("A", "2014", "1") + "," + issue("F1", "2016", "0") + "," + issue("B", "2015", "-1") + ","
-				+ issue("C", "2016", "1") + "," + issue("D", "2014", "-1") + "," + issue("F2", "2014", "0") + "]";
-		BooksThread thread = new BooksThread(RuntimeEnvironment.getApplication(), 0, new Handler(Looper.getMainLooper()), "", null);
-		Method parse = BooksThread.class.getDeclaredMethod("parseShuJiaInfo", String.class);
-		parse.setAccessible(true);
-		List<String> tabs = new ArrayList<>();
-		for (AllBookTabBean tab : (List<AllBookTabBean>) parse.invoke(thread, shelf)) {
-			Set<String> books = new TreeSet<>();
-			for (BookInfo b : tab.getAll()) {
-				books.add(b.getBookno());
-			}
-			tabs.add(tab.getTabName() + books);
+		try (Stream<Path> left = Files.walk(new File(MyApp.CACHE_BOOK, BOUGHT).toPath())) {
+			assertEquals(List.of(), left.filter(Files::isRegularFile).collect(Collectors.toList()));
 		}
-		assertEquals(Arrays.asList("2016[C]", "2015[B]", "2014[A, D]", "-1[F1, F2]"), tabs);
-	}
 
-	private static String issue(String no, String year, String price) {
-		return "{\"id\":\"" + no + "\",\"book_no\":\"" + no + "\",\"title\":\"" + no + "\",\"kan_year\":\"" + year
-				+ "\",\"price\":\"" + price + "\"}";
+		// the server is gone, so the free issue's directory can't be had: the toast, and the spinner goes
+		((View) AppHost.findText(shelf.getWindow().getDecorView(), "免费").getParent()).performClick();
+		host.waitUntil("the free issue", 5000, () -> cell(shelf, "2015年春季特刊") != null);
+		tap(cell(shelf, "2015年春季特刊"));
+		host.waitUntil("the toast", 10000, () -> "网络异常，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

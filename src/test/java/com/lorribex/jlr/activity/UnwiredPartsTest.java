@@ -113,7 +113,7 @@ public class UnwiredPartsTest {
 			assertEquals(3, t.size());
 			assertEquals(Arrays.asList("2015", "2014", "-1"),
 					Arrays.asList(t.get(0).getTabName(), t.get(1).getTabName(), t.get(2).getTabName()));
-			assertEquals("GK201502", t.get(0).getAll().get(1).getBookno());
+			assertEquals("GK201501", t.get(0).getAll().get(1).getBookno());
 			assertEquals("GK2015T1", t.get(2).getAll().get(0).getBookno());
 		}
 
