@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,17 +108,9 @@ public class PointsTest {
 		runStartedServices();
 	}
 
-	/** The system installs the package and says so. */
-	private void install(String pkg) {
-		PackageInfo installed = new PackageInfo();
-		installed.packageName = pkg;
-		shadowOf(app.getPackageManager()).installPackage(installed);
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
-	public void aNewStartWithTheSavedLoginEarnsOnTheWall() {
+	public void appWallDownloadsInstallAndEarnPoints() throws Exception {
+		// a new start with the login saved: the home fetches the day, which the install report needs
 		MyPreference saved = new MyPreference(app);
 		saved.write("uid", "101");
 		saved.write("username", "reader");
@@ -127,32 +120,6 @@ public class PointsTest {
 		host.launch();
 		MainActivity1 home = host.waitFor(MainActivity1.class, 20000);
 		host.waitUntil("the day's points", 5000, () -> MyApp.appModel != null);
-		home.findViewById(R.id.btn_weibo).performClick();
-		GridItemActivity wall = host.waitFor(GridItemActivity.class, 5000);
-		host.waitUntil("the user's points", 10000, () -> shown(wall, "积分:10") != null);
-
-		install("com.example.weather");
-		host.waitUntil("the points of the install", 5000, () -> MyApp.points == 40);
-		assertEquals(40, server.points("101"));
-
-		// a wall opened anew: the installed promoted app's 已赚取 takes no tap
-		host.back();
-		host.waitFor(MainActivity1.class, 5000).findViewById(R.id.btn_weibo).performClick();
-		GridItemActivity again = host.waitFor(GridItemActivity.class, 5000);
-		TextView tui = (TextView) again.findViewById(R.id.tui_btn);
-		host.waitUntil("已赚取", 10000, () -> "已赚取".equals(tui.getText().toString()));
-		long t = SystemClock.uptimeMillis();
-		tui.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		tui.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-		host.run(200);
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-	}
-
-	@Test
-	public void appWallDownloadsInstallAndEarnPoints() throws Exception {
-		AppHost host = new AppHost();
-		host.launch();
-		MainActivity1 home = host.waitFor(MainActivity1.class, 20000);
 
 		// 积分: the points centre with today's sign-in points and the ways to earn
 		home.findViewById(R.id.btn_cent).performClick();
@@ -235,7 +202,11 @@ public class PointsTest {
 		assertEquals(Uri.fromFile(new File(dir, "天气通.apk")), installer.getData());
 
 		// the system installs it and says so: the install is reported, the points become the server's total
-		install("com.example.weather");
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = "com.example.weather";
+		shadowOf(app.getPackageManager()).installPackage(installed);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.weather")));
+		shadowOf(Looper.getMainLooper()).idle();
 		host.waitUntil("the points of the install", 5000, () -> MyApp.points == 40);
 		assertEquals(40, server.points("101"));
 		host.run(1000); // the second receiver's report (the wall's own) earns nothing and changes nothing
@@ -248,5 +219,17 @@ public class PointsTest {
 		assertEquals("已赚取", ((TextView) wall.findViewById(R.id.tui_btn)).getText().toString());
 		assertEquals("已赚取", ((TextView) grid.getChildAt(0).findViewById(R.id.btn)).getText().toString());
 		assertEquals("送20积分", ((TextView) grid.getChildAt(1).findViewById(R.id.btn)).getText().toString());
+
+		// a wall opened anew: the installed promoted app's 已赚取 takes no tap
+		host.back();
+		host.waitFor(MainActivity1.class, 5000).findViewById(R.id.btn_weibo).performClick();
+		TextView tui = (TextView) host.waitFor(GridItemActivity.class, 5000).findViewById(R.id.tui_btn);
+		host.waitUntil("已赚取", 10000, () -> "已赚取".equals(tui.getText().toString()));
+		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+		long t = SystemClock.uptimeMillis();
+		tui.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		tui.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		host.run(200);
+		assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
