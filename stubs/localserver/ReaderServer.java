@@ -45,10 +45,9 @@ import javax.imageio.ImageIO;
  * Stand-in for the reader's web services (the fixed *.example hosts), used by the tests and the start command.
  * A JDK HttpServer on a free 127.0.0.1 port; start() points the JVM's http.proxyHost/http.proxyPort at it so the
  * app's URLs stay as they are, and it routes on the path. Request values are DES-decrypted under the keys the app
- * names. Answers are computed from the files in stubs/localserver/data (read from the working directory, or the
- * folder in the system property reader.data) and from what earlier calls stored in this instance. Sign-in, points,
- * app wall, ads, install reports and pay orders are plain stand-ins: points purchases answer unpaid, and a pay
- * order is only an order string (the payment stand-in decides, on the client side).
+ * names. Answers are computed from the files in stubs/localserver/data and from what earlier calls stored in this
+ * instance. Sign-in, points, app wall, ads, install reports and pay orders are plain stand-ins: points purchases
+ * answer unpaid, and a pay order is only an order string (the payment stand-in decides, on the client side).
  */
 public class ReaderServer implements HttpHandler {
 	private static final String[] KEYS = { "YOUR_DES_KEY", "DES_KEY_PLACEHOLDER", "CHANGEME" };
@@ -75,20 +74,16 @@ public class ReaderServer implements HttpHandler {
 
 	public static ReaderServer start() throws IOException {
 		ReaderServer s = new ReaderServer();
-		s.load(new File(System.getProperty("reader.data", "stubs/localserver/data")));
+		s.load(new File("stubs/localserver/data"));
 		s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		s.server.createContext("/", s);
 		s.pool = Executors.newCachedThreadPool();
 		s.server.setExecutor(s.pool);
 		s.server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(s.port()));
+		System.setProperty("http.proxyPort", String.valueOf(s.server.getAddress().getPort()));
 		System.setProperty("http.nonProxyHosts", "");
 		return s;
-	}
-
-	public int port() {
-		return server.getAddress().getPort();
 	}
 
 	public void stop() {

@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lorribex.global.MyApp;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -21,7 +20,6 @@ import java.util.List;
 public class ImageActivity extends BaseActivity {
 	/** 只管下一次打开：图文页不设它，观看页打开前设为 false */
 	public static boolean IsTw = true;
-	private TextView tv_index;
 	private List<ImageView> views = new ArrayList<ImageView>();
 
 	@Override
@@ -38,7 +36,6 @@ public class ImageActivity extends BaseActivity {
 			ImageLoader.getInstance().displayImage(url.contains("://") ? url : "file://" + dir + url, iv);
 			views.add(iv);
 		}
-		tv_index = (TextView) findViewById(R.id.image_index);
 		ViewPager vp = (ViewPager) findViewById(R.id.image_pager);
 		vp.setAdapter(new PagerAdapter() {
 			@Override
@@ -62,18 +59,6 @@ public class ImageActivity extends BaseActivity {
 				container.removeView(views.get(position));
 			}
 		});
-		vp.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				showIndex(position);
-			}
-		});
-		int index = getIntent().getIntExtra("index", 0);
-		vp.setCurrentItem(index);
-		showIndex(index);
-	}
-
-	private void showIndex(int position) {
-		tv_index.setText((position + 1) + "/" + views.size());
+		vp.setCurrentItem(getIntent().getIntExtra("index", 0));
 	}
 }

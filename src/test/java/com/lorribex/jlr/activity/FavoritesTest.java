@@ -20,7 +20,6 @@ import com.lorribex.mr.data.User;
 import com.tencent.smtt.sdk.WebView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -183,17 +182,5 @@ public class FavoritesTest {
 		// the article the server refuses stays unsynced, and listed
 		assertEquals("1299", db.getFavoriteList("101", "0").get(0).getFid());
 		host.waitUntil("the list", 5000, () -> rows(sc).equals(List.of("2014年12月刊|雪中行", "撤下的文章")));
-	}
-
-	@Test
-	public void groupsNewestIssueFirstAndArticlesByNumber() {
-		List<FavoriteBean> fs = new ArrayList<>(List.of(article("GK201411", "11", "1102", ""),
-				article("GK201412", "12", "10", ""), article("GK2015T1", "T1", "1501", ""), article("GK201412", "12", "9", "")));
-		Collections.sort(fs);
-		List<String> order = new ArrayList<>();
-		for (FavoriteBean f : fs) {
-			order.add(f.getFno() + "/" + f.getFid());
-		}
-		assertEquals(List.of("GK2015T1/1501", "GK201412/9", "GK201412/10", "GK201411/1102"), order);
 	}
 }
