@@ -55,7 +55,8 @@ public class BrightnessListener implements SeekBar.OnSeekBarChangeListener
 		if (checkbox.isChecked())
 		{
 			checkbox.setChecked(false);
-		} else
+		}
+		else
 		{
 			setScreenBrightness(progress);
 		}

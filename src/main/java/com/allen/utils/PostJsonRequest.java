@@ -44,10 +44,12 @@ public class PostJsonRequest extends Request<JSONObject>
 					HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 			return Response.success(new JSONObject(json),
 					HttpHeaderParser.parseCacheHeaders(response));
-		} catch (UnsupportedEncodingException e)
+		}
+		catch (UnsupportedEncodingException e)
 		{
 			return Response.error(new ParseError(e));
-		} catch (JSONException e)
+		}
+		catch (JSONException e)
 		{
 			return Response.error(new ParseError(e));
 		}

@@ -44,10 +44,12 @@ public class ArrowHorizontalScrollView extends HorizontalScrollView
 			if (x == 0)
 			{
 				listener.onScrollToLeftEdge();
-			} else if (child != null && x + getWidth() >= child.getWidth())
+			}
+			else if (child != null && x + getWidth() >= child.getWidth())
 			{
 				listener.onScrollToRightEdge();
-			} else
+			}
+			else
 			{
 				listener.onScrollToMiddle();
 			}

@@ -67,7 +67,8 @@ public class MulGestureViewGroup extends FrameLayout
 					{
 						lastY = y;
 						handler.onActionUp();
-					} else if (y - lastY > STEP)
+					}
+					else if (y - lastY > STEP)
 					{
 						lastY = y;
 						handler.onActionDown();
@@ -85,7 +86,8 @@ public class MulGestureViewGroup extends FrameLayout
 						if (dx < 0)
 						{
 							handler.onActionLeft();
-						} else
+						}
+						else
 						{
 							handler.onActionRight();
 						}

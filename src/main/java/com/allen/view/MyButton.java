@@ -51,7 +51,8 @@ public class MyButton extends Button implements View.OnClickListener
 		if (state == 0)
 		{
 			listener.onBind(this, state);
-		} else
+		}
+		else
 		{
 			listener.onUnbind(this, state);
 		}

@@ -47,7 +47,8 @@ public class MyRadioGroup extends LinearLayout implements
 			if (child instanceof RadioButton)
 			{
 				((RadioButton) child).setOnCheckedChangeListener(this);
-			} else if (child instanceof ViewGroup)
+			}
+			else if (child instanceof ViewGroup)
 			{
 				bind((ViewGroup) child);
 			}
@@ -62,7 +63,8 @@ public class MyRadioGroup extends LinearLayout implements
 			if (child instanceof RadioButton && child != checked)
 			{
 				((RadioButton) child).setChecked(false);
-			} else if (child instanceof ViewGroup)
+			}
+			else if (child instanceof ViewGroup)
 			{
 				uncheckOthers((ViewGroup) child, checked);
 			}

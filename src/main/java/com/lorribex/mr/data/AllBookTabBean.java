@@ -10,10 +10,27 @@ public class AllBookTabBean {
 	private int year;
 	private List<BookInfo> all;
 
-	public String getTabName() { return tabName; }
-	public void setTabName(String tabName) { this.tabName = tabName; }
-	public int getYear() { return year; }
-	public void setYear(int year) { this.year = year; }
-	public List<BookInfo> getAll() { return all; }
-	public void setAll(List<BookInfo> all) { this.all = all; }
+	public String getTabName() {
+		return tabName;
+	}
+
+	public void setTabName(String tabName) {
+		this.tabName = tabName;
+	}
+
+	public int getYear() {
+		return year;
+	}
+
+	public void setYear(int year) {
+		this.year = year;
+	}
+
+	public List<BookInfo> getAll() {
+		return all;
+	}
+
+	public void setAll(List<BookInfo> all) {
+		this.all = all;
+	}
 }

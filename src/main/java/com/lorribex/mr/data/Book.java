@@ -10,10 +10,27 @@ public class Book {
 	private String bookDir;
 	private List<Lanmu> lanmu;
 
-	public String getBookNO() { return bookNO; }
-	public void setBookNO(String bookNO) { this.bookNO = bookNO; }
-	public String getBookDir() { return bookDir; }
-	public void setBookDir(String bookDir) { this.bookDir = bookDir; }
-	public List<Lanmu> getLanmu() { return lanmu; }
-	public void setLanmu(List<Lanmu> lanmu) { this.lanmu = lanmu; }
+	public String getBookNO() {
+		return bookNO;
+	}
+
+	public void setBookNO(String bookNO) {
+		this.bookNO = bookNO;
+	}
+
+	public String getBookDir() {
+		return bookDir;
+	}
+
+	public void setBookDir(String bookDir) {
+		this.bookDir = bookDir;
+	}
+
+	public List<Lanmu> getLanmu() {
+		return lanmu;
+	}
+
+	public void setLanmu(List<Lanmu> lanmu) {
+		this.lanmu = lanmu;
+	}
 }

@@ -9,8 +9,19 @@ public class BuyBookResultBean {
 	private String result;
 	private List<String> yiBuy;
 
-	public String getResult() { return result; }
-	public void setResult(String result) { this.result = result; }
-	public List<String> getYiBuy() { return yiBuy; }
-	public void setYiBuy(List<String> yiBuy) { this.yiBuy = yiBuy; }
+	public String getResult() {
+		return result;
+	}
+
+	public void setResult(String result) {
+		this.result = result;
+	}
+
+	public List<String> getYiBuy() {
+		return yiBuy;
+	}
+
+	public void setYiBuy(List<String> yiBuy) {
+		this.yiBuy = yiBuy;
+	}
 }

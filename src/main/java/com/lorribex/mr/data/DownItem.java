@@ -11,16 +11,51 @@ public class DownItem {
 	private String packageName;
 	private String point;
 
-	public String getAppname() { return appname; }
-	public void setAppname(String appname) { this.appname = appname; }
-	public String getDescription() { return description; }
-	public void setDescription(String description) { this.description = description; }
-	public String getPic() { return pic; }
-	public void setPic(String pic) { this.pic = pic; }
-	public String getApkpath() { return apkpath; }
-	public void setApkpath(String apkpath) { this.apkpath = apkpath; }
-	public String getPackageName() { return packageName; }
-	public void setPackageName(String packageName) { this.packageName = packageName; }
-	public String getPoint() { return point; }
-	public void setPoint(String point) { this.point = point; }
+	public String getAppname() {
+		return appname;
+	}
+
+	public void setAppname(String appname) {
+		this.appname = appname;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getPic() {
+		return pic;
+	}
+
+	public void setPic(String pic) {
+		this.pic = pic;
+	}
+
+	public String getApkpath() {
+		return apkpath;
+	}
+
+	public void setApkpath(String apkpath) {
+		this.apkpath = apkpath;
+	}
+
+	public String getPackageName() {
+		return packageName;
+	}
+
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
+	}
+
+	public String getPoint() {
+		return point;
+	}
+
+	public void setPoint(String point) {
+		this.point = point;
+	}
 }

@@ -24,38 +24,129 @@ public class FavoriteBean implements Serializable, Comparable<FavoriteBean> {
 	private String fstate;
 	private String cachePath;
 
-	public String getLbid() { return lbid; }
-	public void setLbid(String lbid) { this.lbid = lbid; }
-	public String getUserName() { return userName; }
-	public void setUserName(String userName) { this.userName = userName; }
-	public String getFid() { return fid; }
-	public void setFid(String fid) { this.fid = fid; }
-	public String getFno() { return fno; }
-	public void setFno(String fno) { this.fno = fno; }
-	public String getContent() { return content; }
-	public void setContent(String content) { this.content = content; }
-	public String getFdir() { return fdir; }
-	public void setFdir(String fdir) { this.fdir = fdir; }
-	public String getFzip() { return fzip; }
-	public void setFzip(String fzip) { this.fzip = fzip; }
-	public String getTitle() { return title; }
-	public void setTitle(String title) { this.title = title; }
-	public String getInfo() { return info; }
-	public void setInfo(String info) { this.info = info; }
-	public String getFthumb() { return fthumb; }
-	public void setFthumb(String fthumb) { this.fthumb = fthumb; }
-	public String getFcolor() { return fcolor; }
-	public void setFcolor(String fcolor) { this.fcolor = fcolor; }
-	public String getAppid() { return appid; }
-	public void setAppid(String appid) { this.appid = appid; }
-	public String getDevid() { return devid; }
-	public void setDevid(String devid) { this.devid = devid; }
-	public String getDevtype() { return devtype; }
-	public void setDevtype(String devtype) { this.devtype = devtype; }
-	public String getFstate() { return fstate; }
-	public void setFstate(String fstate) { this.fstate = fstate; }
-	public String getCachePath() { return cachePath; }
-	public void setCachePath(String cachePath) { this.cachePath = cachePath; }
+	public String getLbid() {
+		return lbid;
+	}
+
+	public void setLbid(String lbid) {
+		this.lbid = lbid;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public String getFid() {
+		return fid;
+	}
+
+	public void setFid(String fid) {
+		this.fid = fid;
+	}
+
+	public String getFno() {
+		return fno;
+	}
+
+	public void setFno(String fno) {
+		this.fno = fno;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getFdir() {
+		return fdir;
+	}
+
+	public void setFdir(String fdir) {
+		this.fdir = fdir;
+	}
+
+	public String getFzip() {
+		return fzip;
+	}
+
+	public void setFzip(String fzip) {
+		this.fzip = fzip;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getInfo() {
+		return info;
+	}
+
+	public void setInfo(String info) {
+		this.info = info;
+	}
+
+	public String getFthumb() {
+		return fthumb;
+	}
+
+	public void setFthumb(String fthumb) {
+		this.fthumb = fthumb;
+	}
+
+	public String getFcolor() {
+		return fcolor;
+	}
+
+	public void setFcolor(String fcolor) {
+		this.fcolor = fcolor;
+	}
+
+	public String getAppid() {
+		return appid;
+	}
+
+	public void setAppid(String appid) {
+		this.appid = appid;
+	}
+
+	public String getDevid() {
+		return devid;
+	}
+
+	public void setDevid(String devid) {
+		this.devid = devid;
+	}
+
+	public String getDevtype() {
+		return devtype;
+	}
+
+	public void setDevtype(String devtype) {
+		this.devtype = devtype;
+	}
+
+	public String getFstate() {
+		return fstate;
+	}
+
+	public void setFstate(String fstate) {
+		this.fstate = fstate;
+	}
+
+	public void setCachePath(String cachePath) {
+		this.cachePath = cachePath;
+	}
 
 	@Override
 	public int compareTo(FavoriteBean another) {

@@ -9,8 +9,19 @@ public class HelpInfo implements Serializable {
 	private String id;
 	private String title;
 
-	public String getId() { return id; }
-	public void setId(String id) { this.id = id; }
-	public String getTitle() { return title; }
-	public void setTitle(String title) { this.title = title; }
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
 }

@@ -10,10 +10,27 @@ public class Lanmu {
 	private String color;
 	private List<Content> content;
 
-	public String getTitle() { return title; }
-	public void setTitle(String title) { this.title = title; }
-	public String getColor() { return color; }
-	public void setColor(String color) { this.color = color; }
-	public List<Content> getContent() { return content; }
-	public void setContent(List<Content> content) { this.content = content; }
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getColor() {
+		return color;
+	}
+
+	public void setColor(String color) {
+		this.color = color;
+	}
+
+	public List<Content> getContent() {
+		return content;
+	}
+
+	public void setContent(List<Content> content) {
+		this.content = content;
+	}
 }

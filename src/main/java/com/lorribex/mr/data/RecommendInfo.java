@@ -9,8 +9,19 @@ public class RecommendInfo {
 	private String app_about;
 	private String app_flag;
 
-	public String getIma_url() { return ima_url; }
-	public String getApp_name() { return app_name; }
-	public String getApp_about() { return app_about; }
-	public String getApp_flag() { return app_flag; }
+	public String getIma_url() {
+		return ima_url;
+	}
+
+	public String getApp_name() {
+		return app_name;
+	}
+
+	public String getApp_about() {
+		return app_about;
+	}
+
+	public String getApp_flag() {
+		return app_flag;
+	}
 }

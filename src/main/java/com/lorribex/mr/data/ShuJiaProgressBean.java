@@ -31,12 +31,29 @@ public class ShuJiaProgressBean {
 		this.tv_time = tv_time;
 	}
 
-	public int getCurrentPos() { return currentPos; }
-	public TextView getTv_price() { return tv_price; }
-	public TextView getTv_progress() { return tv_progress; }
-	public TextView getTv_time() { return tv_time; }
-	public View getLoad_view() { return load_view; }
-	public View getIv_del() { return iv_del; }
+	public int getCurrentPos() {
+		return currentPos;
+	}
+
+	public TextView getTv_price() {
+		return tv_price;
+	}
+
+	public TextView getTv_progress() {
+		return tv_progress;
+	}
+
+	public TextView getTv_time() {
+		return tv_time;
+	}
+
+	public View getLoad_view() {
+		return load_view;
+	}
+
+	public View getIv_del() {
+		return iv_del;
+	}
 
 	@Override
 	public boolean equals(Object o) {
