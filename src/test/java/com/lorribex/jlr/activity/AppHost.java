@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorribex.services.DownLoadServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -34,10 +36,12 @@ import org.robolectric.android.controller.ActivityController;
 public class AppHost {
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
-	/** A new start of the app: no issue is chosen yet (the home's statics outlive a test). */
+	/** A new start of the app: no issue is chosen or downloading yet (these statics outlive a test). */
 	public AppHost() {
 		MainActivity1.sjdata = null;
 		MainActivity1.bydata = null;
+		DownLoadServer.down_item.clear();
+		DownLoadServer.down_sum.clear();
 	}
 
 	public Activity launch() {

@@ -20,10 +20,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.lorribex.adapter.sjToData;
 import com.lorribex.database.DBOpera;
 import com.lorribex.global.MyApp;
-import com.lorribex.mr.data.BookInfo;
 import com.lorribex.mr.data.FavoriteBean;
 import com.pei.util.MD5Encoder;
 import com.tencent.smtt.sdk.WebView;
@@ -31,7 +29,6 @@ import com.tencent.smtt.sdk.WebView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -86,22 +83,6 @@ public class ReadingTest {
 		host.waitUntil("the articles", 10000, () -> AppHost.texts(home).contains("    " + title));
 		shadowOf((ListView) home.findViewById(R.id.actions_list)).clickFirstItemContainingText(title);
 		return host.waitFor(SCReadingActivity.class, 5000);
-	}
-
-	/** Chooses the issue as the shelf does, starts the app and opens the article from the home's list. */
-	private SCReadingActivity openArticle(String title) throws Exception {
-		BookInfo book = new BookInfo();
-		book.setBookid("205");
-		book.setBookno(BOOKNO);
-		book.setBookname("2015年春季特刊");
-		book.setBookprice("0");
-		ArrayList<BookInfo> reads = new ArrayList<BookInfo>();
-		reads.add(book);
-		sjToData sj = new sjToData();
-		sj.year = reads;
-		MainActivity1.sjdata = sj;
-		host.launch();
-		return openArticle(host.waitFor(MainActivity1.class, 20000), title);
 	}
 
 	private static File articleDir(String id) {
@@ -232,7 +213,7 @@ public class ReadingTest {
 	@Test
 	public void aGuestsFavouriteWaitsForSync() throws Exception {
 		MyApp.user.uid = "";
-		SCReadingActivity reader = openArticle("春日出游");
+		SCReadingActivity reader = openArticle(openFromShelf(), "春日出游");
 		host.waitUntil("the page fetched", 10000, () -> html(page(reader, 0)).contains("春日出游"));
 		View pop = bookmarks(reader);
 		Button toggle = (Button) pop.findViewById(R.id.btn_bookmark);

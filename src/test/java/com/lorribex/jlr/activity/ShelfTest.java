@@ -21,7 +21,6 @@ import com.lorribex.database.DownListDBOpera;
 import com.lorribex.global.MyApp;
 import com.lorribex.mr.data.BookInfo;
 import com.lorribex.mr.data.DireInInfo;
-import com.lorribex.services.DownLoadServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,8 +52,6 @@ public class ShelfTest {
 		server = ReaderServer.start();
 		MyApp.shujiaStr = null;
 		MyApp.user.uid = UID;
-		DownLoadServer.down_item.clear();
-		DownLoadServer.down_sum.clear();
 	}
 
 	@After
