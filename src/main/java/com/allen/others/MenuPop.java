@@ -100,7 +100,7 @@ public class MenuPop implements View.OnClickListener
 						}
 					}
 				}).create().show();
-				return false;
+				return true;
 			}
 		});
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener()

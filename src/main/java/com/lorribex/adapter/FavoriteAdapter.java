@@ -38,7 +38,9 @@ public class FavoriteAdapter extends BaseAdapter {
 		this.infos = infos;
 		this.context = context;
 		this.colors = color;
-		mQueue = Volley.newRequestQueue(context);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 		mImageLoader = new ImageLoader(mQueue,
 				VolleyImageCache.getInstance(context));
 	}
@@ -82,7 +84,7 @@ public class FavoriteAdapter extends BaseAdapter {
 	}
 
 	private ImageLoader mImageLoader;
-	private RequestQueue mQueue;
+	private static RequestQueue mQueue;
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -106,10 +108,15 @@ public class FavoriteAdapter extends BaseAdapter {
 		convertView.setBackgroundResource(R.drawable.selector);
 		FavoriteBean bean = infos.get(position);
 		v.title.setText(bean.getTitle());
+		// A reused row no longer waits for its former row's thumbnail.
+		if (v.thumb != null) {
+			v.thumb.cancelRequest();
+		}
 
 		 if (bean.getFthumb() != null) {
 		 final SmartImageView iv = v.iv;
 		 iv.setVisibility(View.VISIBLE);
+		 iv.setImageBitmap(null);
 		 ImageLoader.ImageListener l = new ImageLoader.ImageListener() {
 
 		 @Override
@@ -127,7 +134,7 @@ public class FavoriteAdapter extends BaseAdapter {
 		 }
 		 };
 		 // The thumbnail is decoded to at most 75dp square, converted to pixels.
-		 mImageLoader.get(bean.getFthumb(), l,
+		 v.thumb = mImageLoader.get(bean.getFthumb(), l,
 		 DensityUtil.dip2px(context, 75), DensityUtil.dip2px(context,
 		 75));
 		 } else {
@@ -171,6 +178,7 @@ public class FavoriteAdapter extends BaseAdapter {
 
 	private class ViewHolder {
 		SmartImageView iv;
+		ImageLoader.ImageContainer thumb;
 		TextView title;
 		TextView content;
 		TextView time_split;// 用于时间显示

@@ -1,14 +1,23 @@
 package com.lorribex.jlr.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,9 +28,13 @@ import com.lorribex.mr.data.FavoriteBean;
 import com.lorribex.mr.data.User;
 import com.tencent.smtt.sdk.WebView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import localserver.ReaderServer;
 
@@ -32,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -103,6 +117,44 @@ public class FavoritesTest {
 		return b.toString();
 	}
 
+	/** A finger held on the row for a second, then lifted. */
+	private static void longPress(ListView list, int row) {
+		View v = list.getChildAt(row);
+		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** The colour of the row's thumbnail, 0 while it has none. */
+	private static int thumbnail(View row) {
+		Drawable d = ((ImageView) row.findViewById(R.id.main_item_iv)).getDrawable();
+		Bitmap b = d == null ? null : ((BitmapDrawable) d).getBitmap();
+		return b == null ? 0 : b.getPixel(1, 1);
+	}
+
+	/** Each shown row has its own favourite's thumbnail, or (while loading) none. */
+	private static void assertOwnThumbnails(ListView list, boolean loaded) throws Exception {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			FavoriteBean bean = (FavoriteBean) list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+			int shown = thumbnail(list.getChildAt(i));
+			if (loaded || shown != 0) {
+				try (InputStream in = new URL(bean.getFthumb()).openStream()) {
+					assertEquals(bean.getTitle(), BitmapFactory.decodeStream(in).getPixel(1, 1), shown);
+				}
+			}
+		}
+	}
+
+	/** Scrolls as a fling does, the list laying out its rows again at once. */
+	private static void scrollTo(ListView list, int position) {
+		list.setSelection(position);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+	}
+
 	private List<String> serverIds() {
 		List<String> ids = new ArrayList<>();
 		for (Map<String, String> f : server.favorites("101")) {
@@ -149,7 +201,8 @@ public class FavoritesTest {
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView marks = (ListView) pop.getContentView().findViewById(R.id.booklist);
 		host.waitUntil("the popup's list", 3000, () -> marks.getChildCount() == 3);
-		marks.getOnItemLongClickListener().onItemLongClick(marks, marks.getChildAt(0), 0, 0);
+		longPress(marks, 0);
+		assertFalse(reader.isFinishing());
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.waitUntil("the popup's list", 3000, () -> marks.getChildCount() == 2);
@@ -182,5 +235,30 @@ public class FavoritesTest {
 		// the article the server refuses stays unsynced, and listed
 		assertEquals("1299", db.getFavoriteList("101", "0").get(0).getFid());
 		host.waitUntil("the list", 5000, () -> rows(sc).equals(List.of("2014年12月刊|雪中行", "撤下的文章")));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void rowsScrolledWhileTheirThumbnailsLoadShowOnlyTheirOwn() throws Exception {
+		String[] issues = { "GK201411", "GK201412", "GK201501", "GK201502", "GK2015T1" };
+		for (int i = 0; i < issues.length; i++) {
+			for (int j = 1; j <= 3; j++) {
+				server.addFavorite("101", issues[i], (11 + i) + "0" + j);
+			}
+		}
+		AppHost host = new AppHost();
+		ScActivity sc = Robolectric.buildActivity(ScActivity.class).setup().get();
+		ListView list = (ListView) sc.findViewById(R.id.sc_list);
+		host.waitUntil("the first rows' thumbnails", 10000, () -> list.getCount() == 15
+				&& IntStream.range(0, list.getChildCount()).allMatch(i -> thumbnail(list.getChildAt(i)) != 0));
+		// a screen down, and another: the rows taken along start loading; back at the top before
+		// their answers come
+		int screen = list.getChildCount();
+		scrollTo(list, screen);
+		scrollTo(list, 2 * screen);
+		assertOwnThumbnails(list, false);
+		scrollTo(list, 0);
+		host.run(1000);
+		assertOwnThumbnails(list, true);
 	}
 }
