@@ -135,8 +135,11 @@ public class BaseActivity extends Activity implements Handler.Callback {
 	private void init() {
 
 		context = this;
-		// The application context keeps the queue from holding on to this activity.
-		request = Volley.newRequestQueue(getApplicationContext());
+		// One queue for all screens, on the application context, so no screen leaves its own
+		// dispatcher threads behind.
+		if (request == null) {
+			request = Volley.newRequestQueue(getApplicationContext());
+		}
 		dialog = new ProgressDialog(this);
 		custom = new CustomDialog(this, R.style.myDialogTheme);
 		tu = new ToastUtil(this); // toast提示框
@@ -274,7 +277,7 @@ public class BaseActivity extends Activity implements Handler.Callback {
 		return false;
 	}
 
-	RequestQueue request;
+	static RequestQueue request;
 
 	/**
 	 * 通用的请求方式 url 地址url params 参数

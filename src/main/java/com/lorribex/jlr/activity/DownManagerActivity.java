@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.allen.utils.ViewHolder;
 import com.allen.view.TitleBar;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.lorribex.global.MyApp;
 import com.lorribex.services.UpdateService;
 import com.lorribex.services.UpdateService.DownloadUpdateFilesTask;
@@ -77,7 +76,7 @@ public class DownManagerActivity extends BaseActivity {
 		rb1.setChecked(true);
 		rb2 = (RadioButton) rg.getChildAt(1);
 		lv = (ListView) findViewById(R.id.listview);
-		mloader = new ImageLoader(Volley.newRequestQueue(this),
+		mloader = new ImageLoader(request,
 				VolleyImageCache.getInstance(this));
 		adapter1 = new MyAdapter();
 		adapter2 = new MyAdapter2();

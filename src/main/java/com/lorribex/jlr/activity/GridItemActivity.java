@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.allen.utils.MyInstalledReceiver;
 import com.allen.utils.ViewHolder;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.lorribex.global.MyApp;
 import com.lorribex.mr.data.DownItem;
 import com.lorribex.reader.thread.DownTuijianThread;
@@ -62,7 +61,7 @@ public class GridItemActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.griditem);
-		mLoader = new ImageLoader(Volley.newRequestQueue(this),
+		mLoader = new ImageLoader(request,
 				VolleyImageCache.getInstance(this));
 		init();
 		// The list arrives asynchronously through handler with what == GET_TUIJIAN_LIST. The

@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.util.List;
 
 import localserver.ReaderServer;
@@ -51,5 +53,19 @@ public class AppStartTest {
 		for (String entry : new String[] { "关于", "账户", "收藏", "积分", "帮助", "反馈", "订阅", "应用推荐" }) {
 			assertTrue(entry + " in " + texts, texts.contains(entry));
 		}
+
+		// screens opened and closed leave no request threads behind
+		long before = requestThreads();
+		for (int i = 0; i < 3; i++) {
+			home.findViewById(R.id.btn_about).performClick();
+			host.waitFor(AboutActivity.class, 5000);
+			host.back();
+			host.waitFor(MainActivity1.class, 5000);
+		}
+		host.waitUntil("the request threads of closed screens gone", 5000, () -> requestThreads() <= before);
+	}
+
+	private static long requestThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 }
