@@ -126,7 +126,10 @@ public class BaseActivity extends Activity implements Handler.Callback {
 		// Pairs with the registration in onResume; unregisterReceiver throws if the receiver is
 		// not currently registered.
 		unregisterReceiver(broadcastReceiver);
-
+		dialogHandler.removeCallbacks(run);
+		hideCustomDialog();
+		hideLoadingDialog();
+		hideProgressDialog();
 	}
 
 	/**
@@ -197,7 +200,7 @@ public class BaseActivity extends Activity implements Handler.Callback {
 
 			custom.setText(contening);
 			custom.show();
-			// Auto-dismisses the custom dialog after 1000 ms through run.
+			// Auto-dismisses the custom dialog after 1000 ms through run, or at onDestroy.
 			dialogHandler.postDelayed(run, 1000);
 		}
 	}

@@ -130,6 +130,13 @@ public class ReadingTest {
 		return shadowOf(list).findIndexOfItemContainingText(title) >= 0;
 	}
 
+	/** No dialog of the given screen is left showing. */
+	private static void assertNoDialogOf(Activity a) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == a);
+		}
+	}
+
 	private List<FavoriteBean> favorites(String uid, String fstate) {
 		return new DBOpera(RuntimeEnvironment.getApplication()).getFavoriteList(uid, fstate);
 	}
@@ -205,9 +212,7 @@ public class ReadingTest {
 		host.back();
 		SCReadingActivity failed = openArticle(host.waitFor(MainActivity1.class, 3000), "春茶");
 		host.waitUntil("the toast", 10000, () -> "网络异常，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			assertFalse(d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == failed);
-		}
+		assertNoDialogOf(failed);
 	}
 
 	@Test
@@ -232,5 +237,13 @@ public class ReadingTest {
 		host.waitUntil("the deletion pending", 5000, () -> favorites("", "2").size() == 1);
 		assertTrue(favorites("", "0").isEmpty());
 		assertFalse(listed(bookmarks(reader), "春日出游"));
+
+		// 设置's note on a new font size shows for a second; the reader closed before then takes it along
+		reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		click(reader, "设置");
+		click(reader, "A+");
+		host.back();
+		host.waitFor(MainActivity1.class, 3000);
+		assertNoDialogOf(reader);
 	}
 }
