@@ -150,6 +150,9 @@ public class GridItemActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						if (position >= alllist.size()) {
+							return;
+						}
 						final DownItem info = (DownItem) alllist.get(position);
 						// A path without ".apk" is opened as a URL by whatever handles VIEW. Only
 						// ".apk" paths go through the confirm dialog and UpdateService.
@@ -326,6 +329,11 @@ public class GridItemActivity extends BaseActivity implements View.OnClickListen
 					btn.setClickable(true);
 					btn.setFocusable(true);
 					btn.setFocusableInTouchMode(true);
+				} else {
+					btn.setBackgroundResource(android.R.drawable.btn_default);
+					btn.setClickable(false);
+					btn.setFocusable(false);
+					btn.setFocusableInTouchMode(false);
 				}
 
 			} else {

@@ -145,6 +145,9 @@ public class PointsTest {
 		assertTrue(AppHost.texts(wall).containsAll(List.of("积分:10", "天气通", "准确的天气预报", "下载获得30积分",
 				"记账本", "送20积分", "单词卡", "送25积分")));
 		assertEquals(View.INVISIBLE, grid.getChildAt(3).findViewById(R.id.tv).getVisibility());
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		grid.performItemClick(grid.getChildAt(3), 3, 3);
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 
 		download(host, grid, 0, "下载天气通,将获取30积分");
 		download(host, grid, 2, "下载单词卡,将获取25积分");
