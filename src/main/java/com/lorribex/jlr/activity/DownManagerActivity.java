@@ -106,6 +106,13 @@ public class DownManagerActivity extends BaseActivity {
 		adapter1.notifyDataSetChanged();
 		adapter2.notifyDataSetChanged();
 		hideLoadingDialog();
+		UpdateService.setHandler(handler);
+	}
+
+	@Override
+	protected void onPause() {
+		UpdateService.setHandler(null);
+		super.onPause();
 	}
 
 	class MyAdapter extends BaseAdapter {
