@@ -131,12 +131,13 @@ public class ShuJiaAdapterAllen extends BaseAdapter {
 			bitmapUtils.display(holder.icon, imgurl);
 		} catch (Exception e) {
 		}
-		if (!info.getBookname().equals(null)) {
+		if (info.getBookname() != null) {
 			try {
 				holder.tv_time.setText(info.getBookname());
 			} catch (Exception e) {
 			}
 		}
+		holder.tv_time.setBackgroundResource(R.drawable.booktime_bg_red);
 		// Either the "-1" branch or the else branch always runs. The "0" check below comes after
 		// and overrides it, hiding the badge and showing the download state. A price of "0"
 		// therefore first clears tv_price in the else branch, and then DownStatus fills it.

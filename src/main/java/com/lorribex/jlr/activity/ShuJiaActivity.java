@@ -270,6 +270,7 @@ public class ShuJiaActivity extends BaseActivity implements View.OnClickListener
 						RelativeLayout.LayoutParams img1Params = new RelativeLayout.LayoutParams(avg_width, h);
 						if (img1.getLayoutParams().height != h)
 							img1.setLayoutParams(img1Params);
+						hscroll_linear.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					}
 				});
 	}
@@ -479,6 +480,7 @@ public class ShuJiaActivity extends BaseActivity implements View.OnClickListener
 					hideLoadingDialog();
 				} catch (Exception e) {
 					e.printStackTrace();
+					hideLoadingDialog();
 				}
 			} else if (msg.what == 256 * 2) {
 				int value = msg.arg1;
@@ -497,7 +499,7 @@ public class ShuJiaActivity extends BaseActivity implements View.OnClickListener
 				int value = msg.arg1;
 				String bookid = (String) msg.obj;
 				ShuJiaProgressBean tag = new ShuJiaProgressBean(bookid, 0, 0);
-				TextView tv_progress = (TextView) pageViews.get(currentPage).findViewWithTag(tag);
+				TextView tv_progress = pageViews.size() == 0 ? null : (TextView) pageViews.get(currentPage).findViewWithTag(tag);
 				if (tv_progress != null) {
 					ShuJiaProgressBean v = (ShuJiaProgressBean) tv_progress.getTag();
 					allTabs.get(currentPage).getAll().get(v.getCurrentPos()).setDownValue(value);
@@ -507,14 +509,16 @@ public class ShuJiaActivity extends BaseActivity implements View.OnClickListener
 			} else if (msg.what == DELETE_CACHE_BOOK) {
 				String bookid = (String) msg.obj;
 				ShuJiaProgressBean tag = new ShuJiaProgressBean(bookid, 0, 0);
-				TextView tv_progress = (TextView) pageViews.get(currentPage).findViewWithTag(tag);
+				TextView tv_progress = pageViews.size() == 0 ? null : (TextView) pageViews.get(currentPage).findViewWithTag(tag);
 				if (tv_progress != null) {
 					ShuJiaProgressBean v = (ShuJiaProgressBean) tv_progress.getTag();
 					deleteBookListView(v);
 				}
 				MyToast.show(ShuJiaActivity.this, "删除成功", Toast.LENGTH_LONG);
-				adapter = adapters.get(vp.getCurrentItem());
-				adapter.hideEdit();
+				if (adapters.size() > 0) {
+					adapter = adapters.get(vp.getCurrentItem());
+					adapter.hideEdit();
+				}
 				titlebar.setRightText("编辑");
 				hideLoadingDialog();
 			} else if (msg.what == 2184) {
