@@ -165,6 +165,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,
 					hideLoadingDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					hideLoadingDialog();
 				}
 			}
 		}

@@ -104,6 +104,7 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					baseHandler.sendEmptyMessage(4096);
 				}
 			}
 
