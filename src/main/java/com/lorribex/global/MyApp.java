@@ -39,10 +39,12 @@ public class MyApp extends Application {
 	public static File APPROOT;
 	public static File CACHE_PICTURE;
 	public static File CACHE_BOOK;
+	public static MyApp instance;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		DEVID = PhoneUtil.getPhoneId(this);
 		APPROOT = getCachePath(this);

@@ -14,6 +14,7 @@ public class WelcomeThread implements Runnable {
 
 	public WelcomeThread(Handler handler) {
 		this.handler = handler;
+		this.context = MyApp.instance;
 	}
 
 	public WelcomeThread(Context context, Handler handler) {

@@ -16,14 +16,17 @@ import com.google.gson.Gson;
 import com.lorribex.adapter.RecommendAdapter;
 import com.lorribex.adapter.ShuJiaAdapter;
 import com.lorribex.database.DBOpera;
+import com.lorribex.global.MyApp;
 import com.lorribex.mr.data.AllBookTabBean;
 import com.lorribex.mr.data.BookInfo;
 import com.lorribex.mr.data.GGInfo;
 import com.lorribex.mr.data.RecommendInfo;
 import com.lorribex.reader.thread.GGThread;
 import com.lorribex.reader.thread.ShuJiaThread;
+import com.lorribex.reader.thread.WelcomeThread;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,6 +128,12 @@ public class UnwiredPartsTest {
 		} finally {
 			bad.stop(0);
 		}
+	}
+
+	@Test
+	public void welcomeThreadOnItsHandlerAloneCopiesTheReaderFilesAndReports() {
+		assertEquals(1, runThread(new WelcomeThread(handler)).what);
+		assertTrue(new File(MyApp.APPROOT, "androidread/read.html").exists());
 	}
 
 	private static BookInfo book(String no, String name, String price) {
