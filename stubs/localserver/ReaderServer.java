@@ -298,10 +298,10 @@ public class ReaderServer implements HttpHandler {
 		}
 		case "/tuwen/apisc/add":
 			if (uid.isEmpty()) {
-				return map("status", "error", "id", "0");
+				return map("status", "error");
 			}
 			Map<String, String> f = addFavorite(uid, dec(p, "book_no"), dec(p, "id"));
-			return f == null ? map("status", "error", "id", "0") : map("status", "ok", "id", f.get("id"));
+			return f == null ? map("status", "error") : map("status", "ok", "id", f.get("id"));
 		case "/tuwen/apisc/del":
 			for (Iterator<Map<String, String>> it = favorites(uid).iterator(); it.hasNext();) {
 				Map<String, String> fav = it.next();

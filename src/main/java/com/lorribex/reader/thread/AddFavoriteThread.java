@@ -40,10 +40,10 @@ public class AddFavoriteThread extends PostBaseThread {
 			try {
 				JSONObject obj = new JSONObject(response);
 				String status = obj.getString("status");
-				String id = obj.getString("id");
+				String id = obj.optString("id");
 
-				// The state is "1" on ok and "0" on any other status. A missing "id" throws before
-				// either update. No message is sent in any case.
+				// The state is "1" on ok and "0" on any other status; a missing "id" is stored as
+				// "". No message is sent in any case.
 				if (status.equals("ok")) {
 
 					DBOpera db = new DBOpera(context);

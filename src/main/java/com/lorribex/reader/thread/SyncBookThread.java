@@ -45,7 +45,7 @@ public class SyncBookThread extends PostBaseThread {
 			try {
 				JSONObject obj = new JSONObject(response);
 				String status = obj.getString("status");
-				String id = obj.getString("id");
+				String id = obj.optString("id");
 				if (status.equals("ok")) {
 					DBOpera db = new DBOpera(context);
 					db.favoriteUpdateFstate("1", id, username, fid, fno);

@@ -7,19 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.epub.runbao.des.Des;
 import com.lorribex.database.DBOpera;
 import com.lorribex.global.MyApp;
 import com.lorribex.mr.data.FavoriteBean;
 import com.lorribex.mr.data.User;
+import com.lorribex.reader.thread.SyncBookThread;
 import com.tencent.smtt.sdk.WebView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -182,5 +188,24 @@ public class FavoritesTest {
 		// the article the server refuses stays unsynced, and listed
 		assertEquals("1299", db.getFavoriteList("101", "0").get(0).getFid());
 		host.waitUntil("the list", 5000, () -> rows(sc).equals(List.of("2014年12月刊|雪中行", "撤下的文章")));
+	}
+
+	@Test
+	public void anAddTheServerRefusesIsReportedAsFailed() throws Exception {
+		Map<String, String> p = new HashMap<>();
+		String[] kv = { "uid", "101", "appid", "40", "devid", MyApp.DEVID, "book_no", "GK201412", "id", "1299" };
+		for (int i = 0; i < kv.length; i += 2) {
+			p.put(kv[i], Des.encryptDES(kv[i + 1], "YOUR_DES_KEY"));
+		}
+		p.put("devtype", "1");
+		List<Integer> got = new ArrayList<>();
+		new SyncBookThread(RuntimeEnvironment.getApplication(), 18, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got.add(msg.what);
+			}
+		}, "http://www.reader-api.example/tuwen/apisc/add", p).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(19), got);
 	}
 }

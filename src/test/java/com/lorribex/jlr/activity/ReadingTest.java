@@ -223,7 +223,7 @@ public class ReadingTest {
 		toggle.performClick();
 		assertEquals("取消收藏", toggle.getText().toString());
 		assertTrue(listed(pop, "春日出游"));
-		host.waitUntil("the server's answer", 5000, () -> "0".equals(favorites("", "0").get(0).getLbid()));
+		host.waitUntil("the server's answer", 5000, () -> "".equals(favorites("", "0").get(0).getLbid()));
 		assertEquals(View.VISIBLE, reader.findViewById(R.id.top_tv_bookmark).getVisibility());
 
 		// nor can it delete: kept as deleted, waiting for sync ("2"), and no longer listed
