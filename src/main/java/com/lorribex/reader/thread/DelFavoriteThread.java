@@ -23,8 +23,8 @@ public class DelFavoriteThread extends PostBaseThread {
 				JSONObject obj = new JSONObject(response);
 				String status = obj.getString("status");
 
-				// ok sends 0x205 and any other status 0x206. A null or unparsable response sends
-				// nothing.
+				// ok sends 0x205; any other status, or an unparsable response, sends 0x206. A null
+				// response sends nothing.
 				if (status.equals("ok")) {
 
 					msg.what = 0x205;
@@ -39,6 +39,8 @@ public class DelFavoriteThread extends PostBaseThread {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				msg.what = 0x206;
+				handler.sendMessage(msg);
 			}
 		}
 	}
