@@ -32,6 +32,8 @@ public class SycDelBookThread extends PostBaseThread {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				msg.what = 19;
+				handler.sendMessage(msg);
 			}
 		}
 	}

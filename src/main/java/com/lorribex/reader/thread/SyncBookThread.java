@@ -57,6 +57,8 @@ public class SyncBookThread extends PostBaseThread {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				msg.what = 19;
+				handler.sendMessage(msg);
 			}
 		}
 	}
