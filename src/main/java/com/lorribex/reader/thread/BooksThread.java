@@ -85,13 +85,12 @@ public class BooksThread extends PostBaseThread {
 		}
 	}
 
-	private List<AllBookTabBean> parseShuJiaInfo(String value) {
+	private List<AllBookTabBean> parseShuJiaInfo(String value) throws JSONException {
 		final List<AllBookTabBean> allTabs = new ArrayList<AllBookTabBean>();
 		final List<BookInfo> all = new ArrayList<BookInfo>();
 		try {
 
-			// JSON errors are swallowed here, so a malformed response yields an empty shelf rather
-			// than 0x1000.
+			// A malformed response throws on to run(), which sends 0x1000.
 			JSONArray array = new JSONArray(value);
 
 			int length = array.length();
@@ -116,6 +115,7 @@ public class BooksThread extends PostBaseThread {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		// Newest year first; kan_year must parse as an integer.

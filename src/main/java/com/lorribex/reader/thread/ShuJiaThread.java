@@ -100,6 +100,7 @@ public class ShuJiaThread extends PostBaseThread {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 
 		// free books go into the "-1" tab, the others are grouped by year

@@ -122,9 +122,7 @@ public class UnwiredPartsTest {
 
 		HttpServer bad = badServer();
 		try {
-			msg = runThread(new ShuJiaThread(context, 9, handler, url, null));
-			assertEquals(9, msg.what);
-			assertTrue(((List<AllBookTabBean>) msg.obj).isEmpty());
+			assertEquals(4096, runThread(new ShuJiaThread(context, 9, handler, url, null)).what);
 		} finally {
 			bad.stop(0);
 		}
