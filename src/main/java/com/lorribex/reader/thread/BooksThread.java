@@ -123,8 +123,8 @@ public class BooksThread extends PostBaseThread {
 
 			@Override
 			public int compare(BookInfo blhs, BookInfo brhs) {
-				return Integer.valueOf(blhs.getYear()) > Integer.valueOf(brhs
-						.getYear()) ? -1 : 1;
+				return Integer.valueOf(brhs.getYear()).compareTo(Integer.valueOf(blhs
+						.getYear()));
 			}
 
 		});
