@@ -47,6 +47,7 @@ public class Directorythread extends PostBaseThread {
 				db.Dire1Insert(dires);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(0x1000);
 			}
 		}
 	}
