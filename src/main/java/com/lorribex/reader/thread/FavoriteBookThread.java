@@ -53,13 +53,14 @@ public class FavoriteBookThread extends PostBaseThread {
 				handler.sendMessage(msg);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(0x1000);
 			}
 		}
 	}
 
 	/**
 	 * Each favourite is inserted into the DB as it is parsed, with state "1". A missing key throws
-	 * partway, leaving the earlier rows inserted while no message is sent.
+	 * partway, leaving the earlier rows inserted while run() sends 0x1000.
 	 */
 	public List<FavoriteBean> paserObject(String json) throws JSONException {
 
