@@ -29,7 +29,7 @@ public class GetFanKuiThread extends PostBaseThread {
 	@Override
 	public void run() {
 		super.run();
-		// An empty response sends 0x1003; otherwise only msg.obj is set.
+		// An empty response, or one that fails to parse, sends 0x1003; otherwise only msg.obj is set.
 		if (!TextUtils.isEmpty(response)) {
 			List<FanKui> flist = parseFankuiInfo(response);
 			msg.obj = flist;
@@ -67,11 +67,11 @@ public class GetFanKuiThread extends PostBaseThread {
 				}
 			}
 
-			// No acknowledgement entry is appended here. On a parse error the items read so far
-			// are still sent as a normal result.
+			// No acknowledgement entry is appended here.
 			return flist;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			msg.what = 0x1003;
 		}
 		return flist;
 	}
