@@ -66,7 +66,7 @@ public class ShuJiaLocThread implements Runnable {
 
 				alltab = gson.fromJson(bookinfo, type);
 
-				if (alltab.size() > 0) {
+				if (alltab != null && alltab.size() > 0) {
 					msg.obj = alltab;
 					handler.sendMessage(msg);
 				}
