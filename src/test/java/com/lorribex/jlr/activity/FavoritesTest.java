@@ -12,7 +12,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,16 +24,19 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.epub.runbao.des.Des;
 import com.lorribex.database.DBOpera;
 import com.lorribex.global.MyApp;
 import com.lorribex.mr.data.FavoriteBean;
 import com.lorribex.mr.data.User;
+import com.lorribex.reader.thread.SyncBookThread;
 import com.tencent.smtt.sdk.WebView;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.IntStream;
@@ -260,5 +265,24 @@ public class FavoritesTest {
 		scrollTo(list, 0);
 		host.run(1000);
 		assertOwnThumbnails(list, true);
+	}
+
+	@Test
+	public void anAddTheServerRefusesIsReportedAsFailed() throws Exception {
+		Map<String, String> p = new HashMap<>();
+		String[] kv = { "uid", "101", "appid", "40", "devid", MyApp.DEVID, "book_no", "GK201412", "id", "1299" };
+		for (int i = 0; i < kv.length; i += 2) {
+			p.put(kv[i], Des.encryptDES(kv[i + 1], "YOUR_DES_KEY"));
+		}
+		p.put("devtype", "1");
+		List<Integer> got = new ArrayList<>();
+		new SyncBookThread(RuntimeEnvironment.getApplication(), 18, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got.add(msg.what);
+			}
+		}, "http://www.reader-api.example/tuwen/apisc/add", p).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(19), got);
 	}
 }
