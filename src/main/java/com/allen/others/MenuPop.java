@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.allen.view.MyToast;
 import com.epub.runbao.des.Des;
@@ -96,7 +97,7 @@ public class MenuPop implements View.OnClickListener
 									btn.setText("添加收藏");
 								}
 							}
-							MyToast.show(context, "删除成功", 1);
+							MyToast.show(context, "删除成功", Toast.LENGTH_LONG);
 						}
 					}
 				}).create().show();
@@ -119,7 +120,7 @@ public class MenuPop implements View.OnClickListener
 			}
 		});
 		window = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		window.setBackgroundDrawable(dw);
 		window.setFocusable(true);
 		window.setOutsideTouchable(true);
@@ -274,7 +275,7 @@ public class MenuPop implements View.OnClickListener
 						"http://www.reader.example/tuwen/apisc/del", delFavortieParpams()));
 				infos.remove(favorite);
 				btn.setText("添加收藏");
-				MyToast.show(context, "取消收藏", 1);
+				MyToast.show(context, "取消收藏", Toast.LENGTH_LONG);
 				booklistener.onCancel();
 			}
 			else
@@ -287,7 +288,7 @@ public class MenuPop implements View.OnClickListener
 				infos.addAll(dbo.getFavoriteList(MyApp.user.uid == null ? ""
 						: MyApp.user.uid));
 				btn.setText("取消收藏");
-				MyToast.show(context, "收藏成功", 1);
+				MyToast.show(context, "收藏成功", Toast.LENGTH_LONG);
 				booklistener.onAdd();
 			}
 			refresh();

@@ -47,7 +47,7 @@ public class UpdateService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL, "下载",
 					NotificationManager.IMPORTANCE_LOW));
 		}
@@ -96,7 +96,7 @@ public class UpdateService extends Service {
 					}
 					String text = task.progress == 100 ? "下载完成"
 							: ended ? "下载失败" : task.progress + "%";
-					Notification.Builder b = Build.VERSION.SDK_INT >= 26
+					Notification.Builder b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 							? new Notification.Builder(UpdateService.this, CHANNEL)
 							: new Notification.Builder(UpdateService.this);
 					b.setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle(task.apkName)

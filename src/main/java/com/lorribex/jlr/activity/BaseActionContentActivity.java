@@ -119,10 +119,10 @@ public class BaseActionContentActivity extends BaseActivity implements View.OnCl
             else if (msg.what == GETANKUISIZE) {
                 String size = (String) msg.obj;
                 if (Integer.valueOf(size) > 0) {
-                    fksize.setVisibility(fksize.VISIBLE);
+                    fksize.setVisibility(View.VISIBLE);
                     fksize.setText(size);
                 }else {
-                    fksize.setVisibility(fksize.GONE);
+                    fksize.setVisibility(View.GONE);
                 }
             }
         }
@@ -153,7 +153,7 @@ public class BaseActionContentActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.btn_order:
                 intent.setClass(this, BuyActivity.class);
-                intent.putExtra("from_to_buy", 8196);
+                intent.putExtra("from_to_buy", BuyActivity.MAIN1_ACTIVIT);
                 this.startActivity(intent);
                 break;
             case R.id.btn_account:

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.douban.Douban;
 import cn.sharesdk.framework.Platform;
@@ -96,7 +97,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,
 							new JSONObject(msg.obj.toString()));
 					if ("ok".equals(statue)) {
 						mf.write("username", MyApp.username);
-						MyToast.show(BindActivity.this,"绑定成功", 1);
+						MyToast.show(BindActivity.this,"绑定成功", Toast.LENGTH_LONG);
 						setState(1);
 						if (data != null) {
 
@@ -111,11 +112,11 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,
 								getPoint2(MyApp.user.uid);
 								initViews();
 							} else {
-								MyToast.show(BindActivity.this,  "用户异常，请用自己设备登陆", 0);
+								MyToast.show(BindActivity.this,  "用户异常，请用自己设备登陆", Toast.LENGTH_SHORT);
 							}
 						}
 					} else if ("had".equals(statue)) {
-						MyToast.show(BindActivity.this,"第三方账号已绑定", 1);
+						MyToast.show(BindActivity.this,"第三方账号已绑定", Toast.LENGTH_LONG);
 						setState(1);
 						if (data != null) {
 
@@ -135,17 +136,17 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,
 								initViews();
 								getPoint(MyApp.user.uid);
 							} else {
-								MyToast.show(BindActivity.this,  "用户异常，请用自己设备登陆", 0);
+								MyToast.show(BindActivity.this,  "用户异常，请用自己设备登陆", Toast.LENGTH_SHORT);
 							}
 						}
 					} else if ("uhad".equals(statue)) {
-						MyToast.show(BindActivity.this,"请用其他账号绑定", 1);
+						MyToast.show(BindActivity.this,"请用其他账号绑定", Toast.LENGTH_LONG);
 						setState(0);
 						if(platform!=null){
 							platform.removeAccount();
 						}
 					} else {
-						MyToast.show(BindActivity.this,  "参数错误", 0);
+						MyToast.show(BindActivity.this,  "参数错误", Toast.LENGTH_SHORT);
 					}
 
 				} catch (JSONException e) {
@@ -358,7 +359,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,
 
 	public void bind(View view) {
 		if (MyApp.user != null && !TextUtils.isEmpty(MyApp.user.username)) {
-			MyToast.show(this, "您已经注册过", 1);
+			MyToast.show(this, "您已经注册过", Toast.LENGTH_LONG);
 		} else {
 			Intent intent_ = new Intent();
 			intent_.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -661,31 +662,31 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,
 	public String actionToString(int action) {
 		String text = "";
 		switch (action) {
-		case 1: {
+		case Platform.ACTION_AUTHORIZING: {
 			text = "ACTION_AUTHORIZING";
 		}
 			break;
-		case 6: {
+		case Platform.ACTION_FOLLOWING_USER: {
 			text = "ACTION_FOLLOWING_USER";
 		}
 			break;
-		case 2: {
+		case Platform.ACTION_GETTING_FRIEND_LIST: {
 			text = "ACTION_GETTING_FRIEND_LIST";
 		}
 			break;
-		case 5: {
+		case Platform.ACTION_SENDING_DIRECT_MESSAGE: {
 			text = "ACTION_SENDING_DIRECT_MESSAGE";
 		}
 			break;
-		case 9: {
+		case Platform.ACTION_SHARE: {
 			text = "ACTION_SHARE";
 		}
 			break;
-		case 7: {
+		case Platform.ACTION_TIMELINE: {
 			text = "ACTION_TIMELINE";
 		}
 			break;
-		case 8: {
+		case Platform.ACTION_USER_INFOR: {
 			text = "ACTION_USER_INFOR";
 		}
 			break;

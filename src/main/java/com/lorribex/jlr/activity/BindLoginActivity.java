@@ -90,7 +90,7 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
 											MyApp.user.username);
 									getPoint(MyApp.user.uid);
 								} else {
-									MyToast.show(BindLoginActivity.this, "用户异常，请用自己设备登陆",0);
+									MyToast.show(BindLoginActivity.this, "用户异常，请用自己设备登陆",Toast.LENGTH_SHORT);
 								}
 							}
 						} else {

@@ -157,7 +157,7 @@ public class GridItemActivity extends BaseActivity implements View.OnClickListen
 						// A path without ".apk" is opened as a URL by whatever handles VIEW. Only
 						// ".apk" paths go through the confirm dialog and UpdateService.
 						if (info.getApkpath().indexOf(".apk") == -1) {
-							Intent intent = new Intent("android.intent.action.VIEW");
+							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse(info.getApkpath()));
 							startActivity(intent);
 						} else {
@@ -377,7 +377,7 @@ public class GridItemActivity extends BaseActivity implements View.OnClickListen
 			// downloads after confirmation.
 			if (item.getApkpath().indexOf(".apk") == -1) {
 				// 跳转到系统浏览器中
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(item.getApkpath()));
 				startActivity(intent);
 			} else {

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.allen.utils.GsonUtils;
 import com.allen.utils.Utils;
@@ -49,14 +50,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					mf.write("uid", MyApp.user.uid);
 					MyApp.username = MyApp.user.username;
 					mf.write("username", MyApp.user.username);
-					MyToast.show(RegisterActivity.this, "注册成功", 1);
+					MyToast.show(RegisterActivity.this, "注册成功", Toast.LENGTH_LONG);
 					sendBroadcast(new Intent(BindActivity.notify));
 					startActivity(new Intent(RegisterActivity.this, AccountActivity.class));
 					finish();
 				} else if ("had".equals(statue)) {
-					MyToast.show(RegisterActivity.this, "用户名已存在", 0);
+					MyToast.show(RegisterActivity.this, "用户名已存在", Toast.LENGTH_SHORT);
 				} else {
-					MyToast.show(RegisterActivity.this, "注册失败", 0);
+					MyToast.show(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -82,11 +83,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		String name = UserName.getText().toString();
 		String pwd = UserPassWord.getText().toString();
 		if (name.equals("")) {
-			MyToast.show(this, "用户名为空", 0);
+			MyToast.show(this, "用户名为空", Toast.LENGTH_SHORT);
 			return;
 		}
 		if (pwd.equals("")) {
-			MyToast.show(this, "密码为空", 0);
+			MyToast.show(this, "密码为空", Toast.LENGTH_SHORT);
 			return;
 		}
 		showLoadingDialog();

@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.OnekeyShareTheme;
@@ -311,14 +312,14 @@ public class SCReadingActivity extends BaseActivity implements
 				public void onRefresh() {
 					if (isExist()) {
 						tv_bookmark.setVisibility(View.INVISIBLE);
-						MyToast.show(SCReadingActivity.this, "取消收藏",1);
+						MyToast.show(SCReadingActivity.this, "取消收藏",Toast.LENGTH_LONG);
 						ThreadPoolUtil.executor((new DelFavoriteThread(
 								SCReadingActivity.this,DEL_FAVORITE,hand, "http://www.reader-api.example/tuwen/apisc/del", 
 								delFavortieParpams())));
 					} else {
 						db.favoriteInsert(favorite);
 						tv_bookmark.setVisibility(View.VISIBLE);
-						MyToast.show(SCReadingActivity.this, "收藏成功",1);
+						MyToast.show(SCReadingActivity.this, "收藏成功",Toast.LENGTH_LONG);
 						ThreadPoolUtil.executor((new AddFavoriteThread(
 								SCReadingActivity.this,ADD_FAVORITE,hand, "http://www.reader-api.example/tuwen/apisc/add", 
 								addFavortieParpams())));
@@ -645,7 +646,7 @@ public class SCReadingActivity extends BaseActivity implements
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				view.setBackgroundColor(0);
+				view.setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			@Override
@@ -976,10 +977,10 @@ public class SCReadingActivity extends BaseActivity implements
 
 	private void setFontSize(int size) {
 		if (size > FONT_SIZE.length - 1) {
-			MyToast.show(This_Context, "已经是最大字体", 1);
+			MyToast.show(This_Context, "已经是最大字体", Toast.LENGTH_LONG);
 			pos = FONT_SIZE.length - 1;
 		} else if (size < 0) {
-			MyToast.show(This_Context, "已经是最小字体", 1);
+			MyToast.show(This_Context, "已经是最小字体", Toast.LENGTH_LONG);
 			pos = 0;
 		} else {
 

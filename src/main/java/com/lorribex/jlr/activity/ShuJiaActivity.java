@@ -419,7 +419,7 @@ public class ShuJiaActivity extends BaseActivity implements View.OnClickListener
 	private void toBuy(List<BookInfo> infos, String bookno) {
 		Intent intent = new Intent(this, BuyActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // 清除其他Activity
-		intent.putExtra("from_to_buy", 256 * 32 + 3);
+		intent.putExtra("from_to_buy", BuyActivity.SHUJIA_ACTIVITY);
 		intent.putExtra("buy_list", (Serializable) infos);
 		intent.putExtra("bookno", bookno);
 		startActivity(intent);

@@ -110,7 +110,7 @@ public class ShelfTest {
 
 		tap(other);
 		BuyActivity buy = host.waitFor(BuyActivity.class, 10000);
-		assertEquals(256 * 32 + 3, buy.getIntent().getIntExtra("from_to_buy", -1));
+		assertEquals(BuyActivity.SHUJIA_ACTIVITY, buy.getIntent().getIntExtra("from_to_buy", -1));
 		assertEquals("GK201502", buy.getIntent().getStringExtra("bookno"));
 		host.back();
 		host.waitFor(ShuJiaActivity.class, 10000);
