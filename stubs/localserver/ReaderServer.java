@@ -340,7 +340,7 @@ public class ReaderServer implements HttpHandler {
 		case "/tuwen/apiapp/aboutus": {
 			Map<String, Object> m = new LinkedHashMap<String, Object>();
 			for (String k : about.stringPropertyNames()) {
-				m.put(k, k.equals("version") ? (Object) toInt(about.getProperty(k)) : about.getProperty(k));
+				m.put(k, k.equals("version") ? toInt(about.getProperty(k)) : about.getProperty(k));
 			}
 			return m;
 		}

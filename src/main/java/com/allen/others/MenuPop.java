@@ -236,13 +236,13 @@ public class MenuPop implements View.OnClickListener
 			{
 				holder = (ViewHolder) convertView.getTag();
 			}
-			FavoriteBean bean = (FavoriteBean) infos.get(position);
+			FavoriteBean bean = infos.get(position);
 			holder.title.setText(bean.getTitle());
 			holder.time_split.setText(bean.getContent());
 			holder.bean = bean;
 			if (position - 1 >= 0)
 			{
-				FavoriteBean preBean = (FavoriteBean) infos.get(position - 1);
+				FavoriteBean preBean = infos.get(position - 1);
 				if (bean.getContent().equals(preBean.getContent()))
 				{
 					holder.time_split.setVisibility(View.GONE);

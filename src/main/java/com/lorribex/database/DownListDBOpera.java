@@ -160,7 +160,7 @@ public class DownListDBOpera {
                 if (!file.exists()) {
                     return 0.0;
                 }
-                sum += (double) file.length();
+                sum += file.length();
             }
             return sum / 1024.0 / 1024.0;
         }

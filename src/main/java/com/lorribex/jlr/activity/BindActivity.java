@@ -103,7 +103,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,
 
 							String res = data.optString("status");
 							if (res != null && res.equals("ok")) {
-								MyApp.user = (User) GsonUtils
+								MyApp.user = GsonUtils
 										.getModelfromJson(data.toString(),
 												User.class);
 								mf.write("uid", MyApp.user.uid);
@@ -122,7 +122,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,
 
 							String res = data.optString("status");
 							if (res != null && res.equals("ok")) {
-								MyApp.user = (User) GsonUtils
+								MyApp.user = GsonUtils
 										.getModelfromJson(
 												new JSONObject(msg.obj
 														.toString())
@@ -445,7 +445,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,
 
 			@Override
 			public void onSuccess(JSONObject obj) {
-				 MyApp.user = (User) GsonUtils.getModelfromJson(obj.optJSONObject(
+				 MyApp.user = GsonUtils.getModelfromJson(obj.optJSONObject(
 						 "data").toString(), User.class);
 				mf.write("uid", MyApp.user.uid);
 				MyApp.username = MyApp.user.username;

@@ -310,7 +310,7 @@ public class GridItemActivity extends BaseActivity implements View.OnClickListen
 			// True for every real item. False only for the filler cell, where position == size on
 			// an odd-sized list.
 			if (list.size() % 2 == 0 || list.size() != position) {
-				final DownItem item = (DownItem) list.get(position);
+				final DownItem item = list.get(position);
 				// A recycled view may have been the hidden filler cell, so visibility is restored
 				// every time.
 				icon.setVisibility(View.VISIBLE);

@@ -102,7 +102,7 @@ public class HelpActivity extends BaseActivity {
 			// appid is sent DES-encrypted. If encryption throws, neither appid nor devtype is
 			// added and the request goes out without them.
 			params.put("appid",Des.encryptDES("2", "DES_KEY_PLACEHOLDER"));
-			params.put("devtype", "1"+"");
+			params.put("devtype", "1");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -190,7 +190,7 @@ public class HelpActivity extends BaseActivity {
 				holer = (ViewHolder) convertView.getTag();
 			}
 			// Topics are numbered from 1. For example, position 0 titled "A" shows "1、A".
-			holer.tv1.setText(new StringBuilder(String.valueOf(position+1)).append("、").append(hlist.get(position).getTitle()).toString());
+			holer.tv1.setText((position+1) + "、" + hlist.get(position).getTitle());
 			return convertView;
 		}
 

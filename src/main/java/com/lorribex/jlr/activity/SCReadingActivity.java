@@ -149,14 +149,14 @@ public class SCReadingActivity extends BaseActivity implements
 	BrightnessListener brightlistener;
 
 	void initMenu() {
-		menu = (View) findViewById(R.id.read_menu_main);
-		menu_setting = (View) findViewById(R.id.menu_setting);
-		menu_font_set = (View) findViewById(R.id.read_menu_font);
-		read_menu_bookmark = (View) findViewById(R.id.read_menu_bookmark);
+		menu = findViewById(R.id.read_menu_main);
+		menu_setting = findViewById(R.id.menu_setting);
+		menu_font_set = findViewById(R.id.read_menu_font);
+		read_menu_bookmark = findViewById(R.id.read_menu_bookmark);
 		menu_setting.setVisibility(View.INVISIBLE);
 		menu.setVisibility(View.GONE);
-		set_day = (View) findViewById(R.id.set_day);
-		set_night = (View) findViewById(R.id.set_night);
+		set_day = findViewById(R.id.set_day);
+		set_night = findViewById(R.id.set_night);
 		checkbox_light = (CheckBox) findViewById(R.id.checkbox_brightness);
 		seekbar = (SeekBar) findViewById(R.id.seekbar);
 		brightlistener = new BrightnessListener(SCReadingActivity.this,
@@ -281,7 +281,7 @@ public class SCReadingActivity extends BaseActivity implements
 		
 	}
 
-	private android.support.v4.view.ViewPager viewPager;
+	private ViewPager viewPager;
 
 	private ArrowHorizontalScrollView scrollview;
 	
@@ -405,7 +405,7 @@ public class SCReadingActivity extends BaseActivity implements
 			pagenum++;
 		}
 
-		currentpage = Integer.valueOf(favorite_pos);
+		currentpage = favorite_pos;
 		viewPager.setAdapter(new ViewPageAdapter());
 		viewPager.setCurrentItem(currentpage);
 		viewPager.setOnPageChangeListener(new ViewPageChangeListener());
@@ -1042,8 +1042,7 @@ public class SCReadingActivity extends BaseActivity implements
 		Display display = getWindowManager().getDefaultDisplay();
 		view.layout(0, 0, display.getWidth(), display.getHeight());
 		view.setDrawingCacheEnabled(true);
-		Bitmap bmp = Bitmap.createBitmap(view.getDrawingCache());
-		screenCut = bmp;
+		screenCut = Bitmap.createBitmap(view.getDrawingCache());
 		String path = null;
 		try {
 			path = saveMyBitmap(screenCut);
@@ -1065,8 +1064,7 @@ public class SCReadingActivity extends BaseActivity implements
 		if (!f.exists()) {
 			f.createNewFile();
 		}
-		FileOutputStream fOut = null;
-		fOut = new FileOutputStream(f, false);
+		FileOutputStream fOut = new FileOutputStream(f, false);
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		if (!mBitmap.isRecycled())
 			mBitmap.recycle();

@@ -569,8 +569,8 @@ public class ShuJiaActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public Object instantiateItem(View container, int position) {
 			((ViewPager) container).addView(ShuJiaActivity.this.pageViews.get(position));
-			((GridView) ShuJiaActivity.this.pageViews.get(position)).setOnItemClickListener(new ShuJiaItemListener(position));
-			((GridView) ShuJiaActivity.this.pageViews.get(position)).setOnItemLongClickListener(new ShuJiaItemLongListener(position));
+			ShuJiaActivity.this.pageViews.get(position).setOnItemClickListener(new ShuJiaItemListener(position));
+			ShuJiaActivity.this.pageViews.get(position).setOnItemLongClickListener(new ShuJiaItemLongListener(position));
 			return ShuJiaActivity.this.pageViews.get(position);
 		}
 

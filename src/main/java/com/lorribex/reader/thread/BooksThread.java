@@ -96,7 +96,7 @@ public class BooksThread extends PostBaseThread {
 			int length = array.length();
 
 			for (int i = 0; i < length; i++) {
-				JSONObject obj = (JSONObject) array.optJSONObject(i);
+				JSONObject obj = array.optJSONObject(i);
 				BookInfo info = new BookInfo();
 
 				info.setKantypeindex(obj.optString("kanTypeIndex"));

@@ -63,7 +63,7 @@ public class BuyRecordThreadNew extends PostBaseThread {
 			int length = array.length();
 
 			for (int i = 0; i < length; i++) {
-				JSONObject obj = (JSONObject) array.optJSONObject(i);
+				JSONObject obj = array.optJSONObject(i);
 				BookInfo info = new BookInfo();
 				// The mapping differs from the shelf: yuding_hao goes to buy time, "title" to year
 				// and "kanTitle" to the name. The price is always "-1" here, not a server value.

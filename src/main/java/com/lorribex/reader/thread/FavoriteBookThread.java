@@ -73,7 +73,7 @@ public class FavoriteBookThread extends PostBaseThread {
 		int length = array.length();
 
 		for (int i = 0; i < length; i++) {
-			JSONObject obj = (JSONObject) array.optJSONObject(i);
+			JSONObject obj = array.optJSONObject(i);
 			FavoriteBean fb = new FavoriteBean();
 			fb.setLbid(obj.getString("id"));
 			fb.setFno(obj.getString("book_no"));
