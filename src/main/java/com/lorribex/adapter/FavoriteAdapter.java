@@ -120,16 +120,16 @@ public class FavoriteAdapter extends BaseAdapter {
 		 ImageLoader.ImageListener l = new ImageLoader.ImageListener() {
 
 		 @Override
-		 public void onErrorResponse(VolleyError arg0) {
+		 public void onErrorResponse(VolleyError error) {
 		 iv.setVisibility(View.GONE);
 		 }
 
 		 @Override
-		 public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
+		 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 		 // Volley may call this first with no bitmap yet, so the current image is kept until a
 		 // real one arrives.
-		 if (arg0.getBitmap() != null) {
-		 iv.setImageBitmap(arg0.getBitmap());
+		 if (response.getBitmap() != null) {
+		 iv.setImageBitmap(response.getBitmap());
 		 }
 		 }
 		 };

@@ -319,8 +319,8 @@ public class BaseActivity extends Activity implements Handler.Callback {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						arg0.printStackTrace();
+					public void onErrorResponse(VolleyError error) {
+						error.printStackTrace();
 						Toast.makeText(context, "\u7f51\u7edc\u5f02\u5e38", Toast.LENGTH_SHORT).show();
 						hideLoadingDialog();
 					}

@@ -314,24 +314,24 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
 	public void onComplete(Platform plat, int action,
 			HashMap<String, Object> res) {
 		// 绑定成功
-		String userName = plat.getName();
+		String platName = plat.getName();
 		String userId = plat.getDb().getUserId();
-		if (userName.equals(QQ.NAME)) {
+		if (platName.equals(QQ.NAME)) {
 			String name=(String)res.get("nickname");
 			String sex=(String)res.get("gender");
 			String head=(String)res.get("figureurl_qq_2");
 			String uuid=userId+"@qq";
-		} else if (userName.equals(SinaWeibo.NAME)) {
+		} else if (platName.equals(SinaWeibo.NAME)) {
 			String name=(String)res.get("name");
 			String sex=(String)res.get("gender");
 			String head=(String)res.get("profile_image_url");
 			String uuid=userId+"@sinaweibo";
-		} else if (userName.equals(TencentWeibo.NAME)) {
+		} else if (platName.equals(TencentWeibo.NAME)) {
 			 String name=(String)res.get("name");
 			 String sex=String.valueOf(res.get("sex"));
 			 String head=(String)res.get("head");
 			 String uuid=userId+"@tencentweibo";
-		} else if (userName.equals(Douban.NAME)) {
+		} else if (platName.equals(Douban.NAME)) {
 			String name=(String)res.get("name");
 			String head=(String)res.get("avatar");
 			String uuid=userId+"@douban";

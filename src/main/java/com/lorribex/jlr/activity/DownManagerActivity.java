@@ -170,7 +170,7 @@ public class DownManagerActivity extends BaseActivity {
 			final DownloadUpdateFilesTask taskInfo = taskin.get(position);
 
 			final ImageView icon = ViewHolder.get(convertView, R.id.icon);
-			final TextView TextView = ViewHolder.get(convertView, R.id.tv);
+			final TextView tv = ViewHolder.get(convertView, R.id.tv);
 			TextView status = ViewHolder.get(convertView, R.id.tv2);
 			final Button btn = ViewHolder.get(convertView, R.id.btn);
 
@@ -180,7 +180,7 @@ public class DownManagerActivity extends BaseActivity {
 
 			ProgressBar progress = ViewHolder.get(convertView, R.id.progress);
 			progress.setProgress(taskInfo.getProgress());
-			TextView.setText(taskInfo.getApkName());
+			tv.setText(taskInfo.getApkName());
 
 			// 0 = downloading, 1 = paused
 			final int state = taskInfo.getState();
@@ -292,7 +292,7 @@ public class DownManagerActivity extends BaseActivity {
 					.get(position);
 
 			final ImageView icon = ViewHolder.get(convertView, R.id.icon);
-			final TextView TextView = ViewHolder.get(convertView, R.id.tv);
+			final TextView tv = ViewHolder.get(convertView, R.id.tv);
 			TextView status = ViewHolder.get(convertView, R.id.tv2);
 			final Button btn = ViewHolder.get(convertView, R.id.btn);
 
@@ -302,7 +302,7 @@ public class DownManagerActivity extends BaseActivity {
 
 			((ProgressBar) ViewHolder.get(convertView, R.id.progress))
 					.setVisibility(View.GONE);
-			TextView.setText(taskInfo.getApkName());
+			tv.setText(taskInfo.getApkName());
 			status.setText("已下载(100%)");
 			if (isEdit) {
 				btn.setBackgroundResource(R.drawable.huianniu);

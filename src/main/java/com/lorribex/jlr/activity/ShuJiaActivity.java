@@ -327,8 +327,8 @@ public class ShuJiaActivity extends BaseActivity implements View.OnClickListener
 
 	class deleteBookThread implements Runnable {
 		String bookid;
-		public deleteBookThread(String bookid2) {
-			bookid = bookid2;
+		public deleteBookThread(String bookid) {
+			this.bookid = bookid;
 		}
 		@Override
 		public void run() {
@@ -640,8 +640,8 @@ public class ShuJiaActivity extends BaseActivity implements View.OnClickListener
 	class ShuJiaItemListener implements AdapterView.OnItemClickListener {
 		private int page;
 
-		public ShuJiaItemListener(int mode) {
-			page = mode;
+		public ShuJiaItemListener(int page) {
+			this.page = page;
 		}
 
 		@Override

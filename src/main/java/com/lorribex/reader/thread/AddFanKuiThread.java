@@ -55,13 +55,13 @@ public class AddFanKuiThread extends PostBaseThread {
 
 				for (int i = 0; i < length; i++) {
 					FanKui fan = new FanKui();
-					JSONObject list = array.getJSONObject(i);
+					JSONObject item = array.getJSONObject(i);
 
-					fan.setInfo(list.getString("info"));
+					fan.setInfo(item.getString("info"));
 
-					fan.setType(list.getInt("type"));
-					fan.setCreatetime(list.getString("createtime"));
-					fan.setMessage_id(list.getString("id"));
+					fan.setType(item.getInt("type"));
+					fan.setCreatetime(item.getString("createtime"));
+					fan.setMessage_id(item.getString("id"));
 
 					flist.add(fan);
 
@@ -69,8 +69,8 @@ public class AddFanKuiThread extends PostBaseThread {
 					// the entry appended below.
 					if (i == array.length() - 1) {
 
-						SpUtil.put(context, "Message_id", list.get("id"));
-						date = list.getString("createtime");
+						SpUtil.put(context, "Message_id", item.get("id"));
+						date = item.getString("createtime");
 					}
 
 				}

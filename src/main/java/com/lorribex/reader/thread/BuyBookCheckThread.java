@@ -46,10 +46,10 @@ import org.json.JSONObject;
 			 final BuyBookResultBean bean = new BuyBookResultBean();
 			 final List<String> yiBuy = new ArrayList<String>();
 			 bean.setResult(obj.getString("status"));
-			 final JSONArray array1 = obj.getJSONArray("data");
-			 final int length1 = array1.length(); 
-			 for (int i = 0; i < length1; i++) { 
-				    final String data = array1.getString(i);
+			 final JSONArray array = obj.getJSONArray("data");
+			 final int length = array.length(); 
+			 for (int i = 0; i < length; i++) { 
+				    final String data = array.getString(i);
 				    yiBuy.add(data);
 			 }
 			 bean.setYiBuy(yiBuy);
