@@ -108,7 +108,7 @@ public class FavoriteAdapter extends BaseAdapter {
 		convertView.setBackgroundResource(R.drawable.selector);
 		FavoriteBean bean = infos.get(position);
 		v.title.setText(bean.getTitle());
-		// A reused row no longer waits for its former row's thumbnail.
+		// A reused row cancels its former row's thumbnail request.
 		if (v.thumb != null) {
 			v.thumb.cancelRequest();
 		}
